@@ -145,9 +145,9 @@ public class ApplicationFrameFragment extends GbaFragment implements WebViewCont
         // event for another component is left for that one.
         if (null != previousEvent &&
                 componentRef.equals(previousEvent.componentId) &&
-                previousEvent.extras != null &&
-                previousEvent.extras.containsKey("calendarIds")) {
-            Object calendersWithLocations = previousEvent.extras.get("calendarIds");
+                previousEvent.args != null &&
+                previousEvent.args.containsKey("calendarIds")) {
+            Object calendersWithLocations = previousEvent.args.get("calendarIds");
             // The URL is assumed to already carry a query string, since the parameter is joined
             // with "&".
             url = url + "&calendarIds=" + calendersWithLocations;

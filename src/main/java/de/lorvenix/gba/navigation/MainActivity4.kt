@@ -315,7 +315,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 
 	@AfterPermissionGranted(10001)
 	fun coarseLocationGranted() {
-		startBeaconMonitoring(this)
+		startBeaconMonitoring()
 	}
 
 	@AfterPermissionGranted(9665)
@@ -368,7 +368,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 		for (componentRef in(mySpec.getComponents())) {
 			// workbooks werden in der Navigation nicht direkt angezeigt
 			if (componentRef.type !== ComponentType.Workbook) {
-				val dto = createNavigationItemFromComponentRef(this, componentRef, pos)
+				val dto = createNavigationItemFromComponentRef(componentRef, pos)
 				if (dto.fragmentClazz != null) {
 					navigationItems.add(dto)
 					if ((selectedComponentId != null) && (selectedComponentId == componentRef.name))

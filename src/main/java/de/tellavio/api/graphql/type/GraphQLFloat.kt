@@ -9,7 +9,7 @@ class GraphQLFloat {
          */
         val type = CustomScalarType(
                 name = "Float",
-                targetName = "kotlin.Float"
+                className = "kotlin.Float"
         )
     }
 }

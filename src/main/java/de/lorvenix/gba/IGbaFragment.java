@@ -1,0 +1,5 @@
+package de.lorvenix.gba;
+
+public interface IGbaFragment {
+    int getRequestedOrientation();
+}

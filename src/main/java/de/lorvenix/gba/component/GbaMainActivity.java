@@ -1,0 +1,5 @@
+package de.lorvenix.gba.component;
+
+public interface GbaMainActivity {
+    void resetMenuIndexAndKillYourself();
+}

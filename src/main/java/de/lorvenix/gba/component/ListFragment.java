@@ -1,0 +1,6 @@
+package de.lorvenix.gba.component;
+
+import de.lorvenix.gba.GbaFragment;
+
+public class ListFragment extends GbaFragment {
+}

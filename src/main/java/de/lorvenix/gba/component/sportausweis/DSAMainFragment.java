@@ -1,0 +1,6 @@
+package de.lorvenix.gba.component.sportausweis;
+
+import de.lorvenix.gba.GbaFragment;
+
+public class DSAMainFragment extends GbaFragment {
+}

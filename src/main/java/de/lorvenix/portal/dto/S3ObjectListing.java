@@ -1,0 +1,4 @@
+package de.lorvenix.portal.dto;
+
+public class S3ObjectListing {
+}

@@ -1,0 +1,4 @@
+package de.tellavio;
+
+public class RefreshJWTTokenRequest {
+}
