@@ -1,0 +1,24 @@
+package de.lorvenix;
+
+import static org.junit.Assert.assertEquals;
+
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+
+import de.lorvenix.gba.navigation.MainActivity4;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class StartTest extends AppRun {
+    /** J1: the start fills the main screen from the server: PUBLIC entries only, the first one open. */
+    @Test
+    public void startShowsPublicEntriesAndOpensTheFirst() {
+        MainActivity4 main = start();
+        List<String> names = new ArrayList<>();
+        main.drawer.getDrawerItems().forEach(i -> names.add(((PrimaryDrawerItem) i).getName().getText().toString()));
+        assertEquals(List.of("Willkommen", "Kalender", "Bilder hochladen", "Orte", "Mein Profil", "Hilfe & Einstellungen"), names);
+        assertEquals("Willkommen", main.getTitle().toString());
+    }
+}
