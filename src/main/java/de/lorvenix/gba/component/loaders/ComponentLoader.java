@@ -56,6 +56,8 @@ public class ComponentLoader {
 
     public void onEventBackgroundThread(PushTokenChangedEvent event) {
         try {
+            // Firebase may hand out the token before SplashScreen registered the device; registering is idempotent
+            Tellavio.getTellavioAPI().registerDevice(app.getAppId(), app.getTellavioDeviceId(), app.getSecret()).execute();
             Tellavio.getTellavioAPI().updatePushToken(app.getAppId(), app.getTellavioDeviceId(), event.token).execute();
         } catch (Exception e) {
             Log.e("ComponentLoader", "push token not sent", e);
