@@ -144,7 +144,7 @@ public class ApplicationFrameFragment extends GbaFragment implements WebViewCont
         // Calendar ids are only appended when the stored event targeted this same component, so an
         // event for another component is left for that one.
         if (null != previousEvent &&
-                componentRef.equals(previousEvent.componentId) &&
+                getArguments().getString("componentName").equals(previousEvent.componentId) &&
                 previousEvent.args != null &&
                 previousEvent.args.containsKey("calendarIds")) {
             Object calendersWithLocations = previousEvent.args.get("calendarIds");
