@@ -1,0 +1,61 @@
+package de.lorvenix;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import de.lorvenix.gba.GbaApplication;
+import de.lorvenix.gba.component.SplashScreen;
+import de.lorvenix.gba.navigation.MainActivity4;
+import de.tellavio.project.tvmeilenhofen.BuildConfig;
+
+import io.paperdb.Paper;
+
+import org.junit.Test;
+
+public class SettingsTest extends AppRun {
+    static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    /** J13: version line, PIN from the loader's DeviceInfo, notification switch, app details, support mail, reset. */
+    @Test
+    public void settingsScreen() {
+        MainActivity4 main = start();
+        GbaApplication app = (GbaApplication) main.getApplication();
+        Fragment f = ApplicationFrameTest.open(main, "Hilfe", null);
+        String device = app.getTellavioDeviceId(), pin = server.device("clubdemo", device).get("pin").getAsString();
+        assertEquals("App-Version " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ", " + BuildConfig.BUILD_TYPE + ")", text(f, R.id.helpcomponent_revision));
+        until(() -> text(f, R.id.helpcomponent_pin).equals(pin));
+        assertEquals(View.GONE, f.getView().findViewById(R.id.helpcomponent_admin_mode).getVisibility());
+
+        f.getView().findViewById(R.id.settings_toggle_notifications).performClick();
+        assertEquals(false, Paper.book().read("push_messages_accepted"));
+
+        f.getView().findViewById(R.id.settings_goto_appinfo).performClick();
+        Intent i = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, i.getAction());
+        assertEquals("package:" + app.getPackageName(), i.getDataString());
+
+        f.getView().findViewById(R.id.helpcomponet_email_button).performClick();
+        i = shadowOf(main).getNextStartedActivity();
+        assertEquals("Problem mit der App * App: Clubdemo * PIN: " + pin + " * " + device + " *", i.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(i.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(app.getJwtToken().getToken()));
+        Paper.book().delete("jwtToken");
+        f.getView().findViewById(R.id.helpcomponet_email_button).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("kein JWT token im Kontext!"));
+
+        f.getView().findViewById(R.id.resetApp).performClick();
+        i = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashScreen.class.getName(), i.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, i.getFlags());
+        assertNull(Paper.book().read("deviceInfo"));
+        assertNull(Paper.book("global").read("ProjectSpecification"));
+        assertNotEquals(device, app.getTellavioDeviceId());
+    }
+}
