@@ -96,7 +96,7 @@ public class AdminLoginTest extends AppRun {
         scan("act-otherclub-trainer", "Umschalten zur gewünschten App...");
         assertEquals("otherclub", s.got.groupId);
         assertEquals("Otherclub", s.got.portalAppName);
-        assertEquals("http://127.0.0.1:8096/cdn/otherclub/metadata/aosSplashScreenIcon.png", s.got.iconUrl);
+        assertEquals("http://127.0.0.1:8089/cdn/otherclub/metadata/aosSplashScreenIcon.png", s.got.iconUrl);
         assertSame(main, s.got.mainActivity);
         JsonArray users = server.state().getAsJsonArray("users");
         JsonElement user = users.get(users.size() - 1);

@@ -62,12 +62,12 @@ public class ApplicationFrameTest extends AppRun {
         GbaApplication app = (GbaApplication) main.getApplication();
         Fragment f = open(main, "Kalender", new HashMap<>(Map.of("calendarIds", "4,7")));
         until(() -> url(f) != null);
-        assertEquals("http://127.0.0.1:8096/pages/kalender.html?appId=clubdemo&deviceId=" + app.getTellavioDeviceId() + "&calendarIds=4,7", url(f));
+        assertEquals("http://127.0.0.1:8089/pages/kalender.html?appId=clubdemo&deviceId=" + app.getTellavioDeviceId() + "&calendarIds=4,7", url(f));
         assertNull(Paper.book().read("lastEvent"));
         until(() -> help(main).isVisible());
-        assertEquals("http://127.0.0.1:8096/pages/kalender-hilfe.html", helpPage(main));
-        app.getEventBus().post(new OpenUrlInternalEvent("http://127.0.0.1:8096/pages/profil.html"));
-        assertEquals("http://127.0.0.1:8096/pages/profil.html", url(f));
+        assertEquals("http://127.0.0.1:8089/pages/kalender-hilfe.html", helpPage(main));
+        app.getEventBus().post(new OpenUrlInternalEvent("http://127.0.0.1:8089/pages/profil.html"));
+        assertEquals("http://127.0.0.1:8089/pages/profil.html", url(f));
         WebView web = (WebView) f.getView();
         shadowOf(web).pushEntryToHistory("a");
         shadowOf(web).pushEntryToHistory("b");
@@ -93,8 +93,8 @@ public class ApplicationFrameTest extends AppRun {
         MainActivity4 main = start();
         Fragment f = open(main, "Upload", null);
         until(() -> url(f) != null);
-        assertEquals("http://127.0.0.1:8096/pages/upload.html", url(f));
-        assertEquals("http://127.0.0.1:8096/pages/upload-hilfe.html", helpPage(main));
+        assertEquals("http://127.0.0.1:8089/pages/upload.html", url(f));
+        assertEquals("http://127.0.0.1:8089/pages/upload-hilfe.html", helpPage(main));
     }
 
     /** J12: the profile page; J10/J12 error paths: a failed load leaves the page empty (and hides the progress). */
@@ -104,7 +104,7 @@ public class ApplicationFrameTest extends AppRun {
         View progress = main.findViewById(R.id.progress_spinner);
         Fragment f = open(main, "Profil", null);
         until(() -> url(f) != null && progress.getVisibility() == View.GONE);
-        assertEquals("http://127.0.0.1:8096/pages/profil.html", url(f));
+        assertEquals("http://127.0.0.1:8089/pages/profil.html", url(f));
         for (var c : server.state().getAsJsonObject("apps").getAsJsonObject("clubdemo").getAsJsonArray("components"))
             c.getAsJsonObject().remove("url");
         Fragment k = open(main, "Kalender", null);
