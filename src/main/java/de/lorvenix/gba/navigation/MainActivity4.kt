@@ -576,7 +576,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 			fragment = Fragment.instantiate(this, item.fragmentClazz.getName(), args)
 		}
 		fragmentManager.beginTransaction()
-						.replace(R.id.content_frame, fragment)
+						.replace(R.id.content_frame, fragment, item.ref)
 						.addToBackStack(item.ref)
 						.commit()
 		// Stores the selection from before this navigation, read before the drawer changes.
