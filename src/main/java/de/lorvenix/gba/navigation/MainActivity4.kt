@@ -1054,6 +1054,8 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 
 	override fun onDestroy() {
 		super.onDestroy()
+		// a screen left by back must not handle the events of the next one
+		appContext.eventBus.unregister(this)
 		sendBroadcast(Intent("de.tellavio.broadcast.destroy"))
 	}
 }
