@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -49,6 +50,7 @@ public abstract class AppRun {
 
     /** Starts the app as the launcher does: SplashScreen, then the main screen it opens. */
     public static MainActivity4 start(Intent splashIntent) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, splashIntent).setup().get();
         until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent main = shadowOf(splash).getNextStartedActivity();
