@@ -161,6 +161,11 @@ public class MediaUploadHandler {
     }
 
     public void onMediaPickerResult(Intent data) throws Exception {
+        // the photo picker returns a single pick as data, without clip data
+        if (data.getClipData() == null) {
+            handleLegacyIntentResult(data);
+            return;
+        }
         int targetWidth = lastOptions.imageOptions.width;
         int targetHeight = lastOptions.imageOptions.height;
         List<Map> mediaList = new ArrayList<Map>();

@@ -162,6 +162,9 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
         lastImageId = scope;
         if (EasyPermissions.hasPermissions(this.activity, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             application.setActivityStarted(true);
+            // the crop result reaches the page through an image select handler under this scope
+            ImageSelectHandler cropTarget = (ImageSelectHandler) SpecialUrlHandler.getHandlerFor(activity, caller, ImageSelectHandler.PREFIX);
+            cropTarget.lastImageId = scope;
             CropImage.startPickImageActivity(this.activity);
         } else {
             EasyPermissions.requestPermissions(this.activity, activity.getString(R.string.resourceuploadfragment_camera_rationale), 9765, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -204,7 +207,7 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
         Intent chooseFile;
         chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
         chooseFile.setType("*/*");
-        activity.startActivityForResult(chooseFile, FILE_CHOOSER_RESULT);
+        activity.startActivityForResult(chooseFile, FILE_ATTACHMENT_PICKER_RESULT);
     }
 
     public void processAttachmentPickerResult(final Intent data)  {

@@ -45,7 +45,7 @@ public class SpecialUrlHandler {
         activeHandler.processResult(data);
     }
 
-    /** Crop results of pickers other than imgselect:// (none active) are dropped. */
+    /** The crop result goes to the active image select handler (imgselect:// or the bridge's openImagePicker). */
     public static void processCameraResult(GbaApplication app, CropImage.ActivityResult result) {
         if (activeHandler != null)
             activeHandler.processCroppedResult(result);
