@@ -1,0 +1,106 @@
+package de.lorvenix;
+
+import static android.Manifest.permission.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import com.google.gson.JsonParser;
+
+import de.tellavio.webview.TempFileHelper;
+
+import io.paperdb.Paper;
+
+import java.io.File;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class BridgeTest extends PageRun {
+    /** J16: requestLocation asks (9865), then sends 'locationDetermined' with the fix and stops tracking. */
+    @Test
+    public void requestLocation() {
+        openKalender();
+        js.requestLocation();
+        assertEquals(9865, shadowOf(main).getLastRequestedPermission().requestCode);
+        grant(9865, ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        js.requestLocation();
+        var lm = main.getSystemService(LocationManager.class);
+        until(() -> !shadowOf(lm).getLocationRequests("gps").isEmpty());
+        var fix = new Location("gps");
+        fix.setLatitude(48.5);
+        fix.setLongitude(11.25);
+        shadowOf(lm).simulateLocation(fix);
+        assertEquals(JsonParser.parseString("{geoLat:48.5,geoLng:11.25}"), detail("locationDetermined"));
+        until(() -> shadowOf(lm).getLocationRequests("gps").isEmpty());
+    }
+
+    /** J16: takePicture, openImagePicker (cropped) -> onImageResult; attachment picker (2334); scans escaped. */
+    @Test
+    public void picturesAndScans() throws Exception {
+        openKalender();
+        shadowOf(app).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
+        js.takePicture("cb");
+        var r = started(8111);
+        Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        FileUtils.writeByteArrayToFile(new File(TempFileHelper.getTempFolder(), out.getLastPathSegment()), jpeg(2000, 1500));
+        result(r, null);
+        assertTrue(answer().startsWith("javascript:onImageResult('null', '/9j/"));
+
+        var img = jpeg(30, 20);
+        js.openImagePicker("avatar");
+        result(started(200), new Intent().setData(provided("p.jpg", img)));
+        crop();
+        assertEquals("javascript:onImageResult('avatar', '" + Base64.encodeToString(img, 0) + "')", answer());
+
+        js.openAttachmentPicker();
+        result(started(2334), new Intent().setData(provided("d.pdf", img)));
+
+        var scan = new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_RESULT", "a'b\\c\nd").putExtra("SCAN_RESULT_FORMAT", "QR");
+        js.openCodeScanner();
+        result(started(49374), scan);
+        assertEquals("javascript:onScanResult('QR', 'a\\'b\\\\c\\nd')", answer());
+        js.openCodeScannerV2();
+        result(started(49374), scan);
+        assertEquals("javascript:window.dispatchEvent(new CustomEvent('qr-code-scanned',{detail:'a\\'b\\\\c\\nd'}))", answer());
+    }
+
+    /** J16: openUrl (external, internal, empty), navigate, restartApp, downloadFiles (names outside Downloads refused). */
+    @Test
+    public void urlsNavigationDownloads() {
+        openKalender();
+        shadowOf(main).clearNextStartedActivities();
+        js.openUrl("", true);
+        js.openUrl("http://h/", true);
+        assertEquals("http://h/", shadowOf(main).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        js.openUrl("http://h/i", false);
+        assertEquals("http://h/i", answer());
+
+        js.navigate("Profil", "{}", "Profile");
+        until(() -> "Mein Profil".contentEquals(main.getTitle()));
+        js.navigate("Orte", "{channelId:'c7'}", "ChatChannel");
+        until(() -> "Orte".contentEquals(main.getTitle()));
+        js.navigate("Kalender", "{calendarIds:'3'}", "Application");
+        until(() -> "Kalender".contentEquals(main.getTitle()));
+        assertEquals(Map.of("calendarIds", "3"), Paper.book().read("lastNavArgs"));
+
+        js.restartApp("Kalender");
+        assertEquals("Kalender", shadowOf(main).getNextStartedActivity().getStringExtra("componentId"));
+
+        js.downloadFiles("[{filename:'../x.pdf',url:'http://h/x'},{filename:'p.pdf',url:'http://h/p.pdf'}]");
+        var dm = main.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals("http://h/p.pdf", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+}

@@ -1,0 +1,107 @@
+package de.lorvenix;
+
+import static android.Manifest.permission.CAMERA;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import androidx.exifinterface.media.ExifInterface;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import de.tellavio.webview.TempFileHelper;
+
+import java.io.File;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+public class MediaTest extends PageRun {
+    JsonObject entry(int i) {
+        return detail("mediaPicked").getAsJsonArray().get(i).getAsJsonObject();
+    }
+
+    String size(int i) {
+        return entry(i).get("width") + "x" + entry(i).get("height");
+    }
+
+    /** J17: one or several picked images (upright, scaled), videos and a camera picture -> 'mediaPicked'. */
+    @Test
+    public void pickedMedia() throws Exception {
+        openKalender();
+        js.openMediaPicker("{limit:1,types:['image'],imageOptions:{width:600,height:450,requestContent:true}}");
+        result(started(2337), new Intent().setData(provided("a.jpg", jpeg(2400, 1800))));
+        assertEquals("600x450", size(0));
+        assertEquals(entry(0).get("previewImage"), entry(0).get("content"));
+
+        var turned = new File(main.getCacheDir(), "t.jpg");
+        FileUtils.writeByteArrayToFile(turned, jpeg(800, 600));
+        var exif = new ExifInterface(turned);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        var video = provided("v.mp4", new byte[8]);
+        var ds = DataSource.toDataSource(main, video);
+        ShadowMediaMetadataRetriever.addFrame(ds, 1, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(ds, 9, "12500");
+        js.openMediaPicker("{limit:5,types:['image','video'],imageOptions:{width:300,height:300}}");
+        var both = new Intent();
+        both.setClipData(ClipData.newRawUri(null, provided("t.jpg", FileUtils.readFileToByteArray(turned))));
+        both.getClipData().addItem(new ClipData.Item(video));
+        result(started(2337), both);
+        assertEquals("300x400", size(0));
+        assertEquals("\"video/mp4\"12", "" + entry(1).get("mimeType") + entry(1).get("duration"));
+
+        shadowOf(app).grantPermissions(CAMERA);
+        js.openCameraPicker("{imageOptions:{width:500,height:500}}");
+        var r = started(2448);
+        Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        FileUtils.writeByteArrayToFile(new File(TempFileHelper.getTempFolder(), out.getLastPathSegment()), jpeg(1600, 1200));
+        result(r, null);
+        assertEquals("800x600", size(0));
+    }
+
+    /** J17: uploadFiles PUTs temp files to their uploadUrl and refuses paths outside the temp folder. */
+    @Test
+    public void uploadFiles() throws Exception {
+        openKalender();
+        var f = TempFileHelper.getTempFile(".jpg");
+        FileUtils.writeByteArrayToFile(f, new byte[]{1, 2});
+        var to = app.getServerUrl() + "uploads/";
+        js.uploadFiles("[{uploadUrl:'" + to + "a',fileUrl:'" + f.getName() + "',resourceId:'a'},{uploadUrl:'" + to + "b',fileUrl:'../b.jpg',resourceId:'b'}]");
+        assertEquals(JsonParser.parseString("{uploaded:['a'],failed:['b']}"), detail("uploadFilesCompleted"));
+        assertArrayEquals(new byte[]{1, 2}, server.uploads().get("uploads/a"));
+        assertEquals(1, server.uploads().size());
+    }
+
+    /** J18: imgselect://<id> asks for the camera; a picked image or a photo -> crop -> onImageResult. */
+    @Test
+    public void imageSelect() {
+        openKalender();
+        var img = jpeg(20, 10);
+        var b64 = Base64.encodeToString(img, 0);
+        var client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "imgselect://pic1");
+        assertEquals(9765, shadowOf(main).getLastRequestedPermission().requestCode);
+        grant(9765, CAMERA);
+        result(started(6543), new Intent().setData(provided("s.jpg", img)));
+        crop();
+        assertEquals("javascript:onImageResult('pic1', '" + b64 + "')", answer());
+
+        client.shouldOverrideUrlLoading(web, "imgselect://pic2");
+        var r = started(6543);
+        var camera = (Intent) r.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        provided(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment(), img);
+        result(r, null);
+        crop();
+        assertEquals("javascript:onImageResult('pic2', '" + b64 + "')", answer());
+    }
+}

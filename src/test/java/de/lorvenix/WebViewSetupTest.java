@@ -1,0 +1,85 @@
+package de.lorvenix;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+
+import io.paperdb.Paper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class WebViewSetupTest extends PageRun {
+    /** J15: JavaScript, the App bridge, cookies of device, app, jwt and trusted server; none without a specification. */
+    @Test
+    public void pageIsConfigured() {
+        openKalender();
+        assertTrue(web.getSettings().getJavaScriptEnabled() && js != null);
+        String jwt = app.getJwtToken().getToken(), id = app.getTellavioDeviceId();
+        var cm = CookieManager.getInstance();
+        String c = cm.getCookie(app.getServerUrl());
+        for (var s : List.of("appId=clubdemo", "deviceId=" + id, "analyticsPageId=5", "connectToken=", "webToken=", "tellavio_auth=" + jwt, "jwt=" + jwt))
+            assertTrue(s, c.contains(s));
+        assertEquals("deviceId=" + id + "; appId=clubdemo; analyticsPageId=5", cm.getCookie("https://cdn.platform.example"));
+        Paper.book("global").delete("ProjectSpecification");
+        cm.removeAllCookies(null);
+        openKalender();
+        assertNull(cm.getCookie(app.getServerUrl()));
+    }
+
+    /** J15: geolocation prompt (after 9865), file chooser (null on cancel), full screen, special URLs, load errors. */
+    @Test
+    public void clients() {
+        openKalender();
+        var chrome = shadowOf(web).getWebChromeClient();
+        var got = new ArrayList<>();
+        chrome.onGeolocationPermissionsShowPrompt("a", (o, allow, keep) -> got.add(o + allow));
+        assertTrue(got.isEmpty());
+        grant(9865, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        chrome.onGeolocationPermissionsShowPrompt("b", (o, allow, keep) -> got.add(o + allow));
+        assertEquals(List.of("atrue", "btrue"), got);
+
+        var params = new WebChromeClient.FileChooserParams() {
+            public int getMode() { return 0; }
+            public String[] getAcceptTypes() { return null; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+        var uri = Uri.parse("content://docs/1");
+        assertTrue(chrome.onShowFileChooser(web, got::add, params));
+        result(started(2333), new Intent().setData(uri));
+        chrome.onShowFileChooser(web, got::add, params);
+        shadowOf(main).receiveResult(started(2333).intent, Activity.RESULT_CANCELED, null);
+        assertArrayEquals(new Uri[]{uri}, (Uri[]) got.get(2));
+        assertNull(got.get(3));
+
+        var video = new View(main);
+        chrome.onShowCustomView(video, null);
+        assertSame(video, main.getFullscreenContainer().getChildAt(0));
+        chrome.onHideCustomView();
+        assertEquals(View.GONE, main.getFullscreenContainer().getVisibility());
+        assertTrue(main.getSupportActionBar().isShowing());
+
+        var client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://example.org/"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "imgselect://x"));
+        String page = answer();
+        client.onReceivedError(web, -1, "net::ERR_TOO_MANY_RETRIES", page);
+        client.onReceivedError(web, -1, "net::ERR_CLEARTEXT_NOT_PERMITTED", page);
+        assertEquals(page, answer());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("HTTP Verbindungen"));
+        client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", page);
+        assertEquals("file:///android_asset/Verbindungsprobleme.html", answer());
+    }
+}
