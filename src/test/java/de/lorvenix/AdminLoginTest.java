@@ -74,16 +74,16 @@ public class AdminLoginTest extends AppRun {
         assertTrue(main.appContext.isAdminMode());
     }
 
-    /** J14/J13: a preview app turns admin mode on and shows the admin marker. */
+    /** J14/J13: a preview app turns admin mode on; the settings, shown again, show the admin marker. */
     @Test
     @Config(application = PreviewApp.class)
     public void previewSameApp() {
         openSettings();
-        View marker = f.getView().findViewById(R.id.helpcomponent_admin_mode);
         f.onActivityResult(49374, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "act-clubdemo-vorstand"));
-        until(() -> marker.getVisibility() == View.VISIBLE);
+        until(() -> main.appContext.isAdminMode());
         assertTrue(adminDevice());
-        assertTrue(main.appContext.isAdminMode());
+        View marker = ApplicationFrameTest.open(main, "Hilfe", null).getView().findViewById(R.id.helpcomponent_admin_mode);
+        until(() -> marker.getVisibility() == View.VISIBLE);
     }
 
     /** J14: a preview app given another app's code gets a temporary user and asks to switch; "PreviewApp" resets. */

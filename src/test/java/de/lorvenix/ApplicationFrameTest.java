@@ -19,6 +19,8 @@ import de.lorvenix.gba.navigation.MainActivity4;
 
 import io.paperdb.Paper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,7 +57,7 @@ public class ApplicationFrameTest extends AppRun {
         return shadowOf((WebView) ((ViewGroup) m.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
     }
 
-    /** J10: the calendar component's page (with calendarIds of the event that named it), help, internal URLs, back. */
+    /** J10: the calendar component's page (with calendarIds of the event that named it), help, internal URLs, back; hidden, it takes no events. */
     @Test
     public void applicationComponent() {
         MainActivity4 main = start();
@@ -74,6 +76,12 @@ public class ApplicationFrameTest extends AppRun {
         main.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertSame(f, frag(main));
+        open(main, "Upload", null);
+        app.getEventBus().post(new OpenUrlInternalEvent("http://127.0.0.1:8089/pages/upload-hilfe.html"));
+        assertEquals("http://127.0.0.1:8089/pages/profil.html", shadowOf(web).getLastLoadedUrl());
+        assertSame(f, open(main, "Kalender", null));
+        until(() -> url(f) != null);
+        assertTrue(url(f).startsWith("http://127.0.0.1:8089/pages/kalender.html"));
     }
 
     /** J10 rule: calendarIds of an event for another component stay for that one. */
@@ -97,7 +105,7 @@ public class ApplicationFrameTest extends AppRun {
         assertEquals("http://127.0.0.1:8089/pages/upload-hilfe.html", helpPage(main));
     }
 
-    /** J12: the profile page; J10/J12 error paths: a failed load leaves the page empty (and hides the progress). */
+    /** J12: the profile page; J10-J12 error paths: a failed load leaves the page empty (and hides the progress), posting nothing. */
     @Test
     public void profileAndFailedLoads() {
         MainActivity4 main = start();
@@ -105,11 +113,16 @@ public class ApplicationFrameTest extends AppRun {
         Fragment f = open(main, "Profil", null);
         until(() -> url(f) != null && progress.getVisibility() == View.GONE);
         assertEquals("http://127.0.0.1:8089/pages/profil.html", url(f));
-        for (var c : server.state().getAsJsonObject("apps").getAsJsonObject("clubdemo").getAsJsonArray("components"))
-            c.getAsJsonObject().remove("url");
+        server.state().getAsJsonObject("apps").getAsJsonObject("clubdemo").getAsJsonArray("components").asList().clear();
+        PrintStream err = System.err;
+        ByteArrayOutputStream thrown = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(thrown, true)); // retrofit prints what a callback throws
+        open(main, "Upload", null);
         Fragment k = open(main, "Kalender", null);
         long end = System.currentTimeMillis() + 1000;
         until(() -> System.currentTimeMillis() > end);
+        System.setErr(err);
+        assertFalse(thrown.toString(), thrown.toString().contains("NullPointerException"));
         assertNull(url(k));
         assertFalse(help(main).isVisible());
         Fragment p = open(main, "Profil", null);

@@ -14,25 +14,30 @@ import android.util.Base64;
 
 import com.google.gson.JsonParser;
 
+import de.lorvenix.gba.navigation.MainActivity4;
 import de.tellavio.webview.TempFileHelper;
 
 import io.paperdb.Paper;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class BridgeTest extends PageRun {
-    /** J16: requestLocation asks (9865), then sends 'locationDetermined' with the fix and stops tracking. */
+    /** J16: requestLocation asks (9865; no geolocation prompt is waiting), then sends 'locationDetermined' with the fix and stops tracking. */
     @Test
     public void requestLocation() {
+        MainActivity4.activeLocationPermissionsCallback = null; // left by another test's prompt
         openKalender();
         js.requestLocation();
         assertEquals(9865, shadowOf(main).getLastRequestedPermission().requestCode);
         grant(9865, ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        assertEquals(List.of(), ShadowLog.getLogsForTag("EasyPermissions"));
         js.requestLocation();
         var lm = main.getSystemService(LocationManager.class);
         until(() -> !shadowOf(lm).getLocationRequests("gps").isEmpty());

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import de.lorvenix.gba.GbaApplication;
+import de.lorvenix.gba.component.SplashScreen;
 import de.lorvenix.gba.component.itemtracker.LocationForegroundService;
 import de.lorvenix.gba.event.LocationUpdateEvent;
 
@@ -37,14 +38,15 @@ public class LocationServiceTest extends AppRun {
         return l;
     }
 
-    /** J20: foreground notification, the last known fix at start, each fix rewrites it; "stop" ends it. */
+    /** J20: foreground notification (opening the app), the last known fix at start (none: nothing), each fix rewrites it; "stop" ends it. */
     @Test
     public void tracksUntilStopped() {
         GbaApplication app = (GbaApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowLocationManager lm = shadowOf(app.getSystemService(LocationManager.class));
-        lm.simulateLocation(fix(48.1, 11.5));
         app.getEventBus().register(this);
+        Robolectric.buildService(LocationForegroundService.class).create().startCommand(0, 1).destroy();
+        lm.simulateLocation(fix(48.1, 11.5));
         ServiceController<LocationForegroundService> c = Robolectric.buildService(LocationForegroundService.class,
                 new Intent().putExtra("label", "Schatzsuche")).create().startCommand(0, 1);
         until(() -> fixes.size() == 1);
@@ -54,6 +56,9 @@ public class LocationServiceTest extends AppRun {
         assertEquals(app.getPackageName() + ".channel.location", n.getChannelId());
         assertEquals("Schatzsuche", n.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(n.getLargeIcon());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(SplashScreen.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Willkommen", start(tap).getTitle().toString());
         lm.simulateLocation(fix(47.9, 11.2));
         until(() -> fixes.size() == 2);
         NotificationManager nm = app.getSystemService(NotificationManager.class);

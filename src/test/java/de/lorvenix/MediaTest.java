@@ -1,6 +1,7 @@
 package de.lorvenix;
 
 import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,14 @@ import android.util.Base64;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import de.tellavio.webview.TempFileHelper;
 
 import java.io.File;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -60,8 +63,8 @@ public class MediaTest extends PageRun {
         assertEquals("300x400", size(0));
         assertEquals("\"video/mp4\"12", "" + entry(1).get("mimeType") + entry(1).get("duration"));
 
-        shadowOf(app).grantPermissions(CAMERA);
         js.openCameraPicker("{imageOptions:{width:500,height:500}}");
+        grant(9765, CAMERA);
         var r = started(2448);
         Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         FileUtils.writeByteArrayToFile(new File(TempFileHelper.getTempFolder(), out.getLastPathSegment()), jpeg(1600, 1200));
@@ -69,20 +72,23 @@ public class MediaTest extends PageRun {
         assertEquals("800x600", size(0));
     }
 
-    /** J17: uploadFiles PUTs temp files to their uploadUrl and refuses paths outside the temp folder. */
+    /** J17: uploadFiles PUTs temp files to their uploadUrl; paths outside the temp folder, refused and failed PUTs are failed. */
     @Test
     public void uploadFiles() throws Exception {
         openKalender();
         var f = TempFileHelper.getTempFile(".jpg");
         FileUtils.writeByteArrayToFile(f, new byte[]{1, 2});
         var to = app.getServerUrl() + "uploads/";
-        js.uploadFiles("[{uploadUrl:'" + to + "a',fileUrl:'" + f.getName() + "',resourceId:'a'},{uploadUrl:'" + to + "b',fileUrl:'../b.jpg',resourceId:'b'}]");
-        assertEquals(JsonParser.parseString("{uploaded:['a'],failed:['b']}"), detail("uploadFilesCompleted"));
+        js.uploadFiles("[{uploadUrl:'" + to + "a',fileUrl:'" + f.getName() + "',resourceId:'a'},{uploadUrl:'" + to + "b',fileUrl:'../b.jpg',resourceId:'b'},"
+                + "{uploadUrl:'" + app.getServerUrl() + "nowhere',fileUrl:'" + f.getName() + "',resourceId:'c'},{uploadUrl:'http://127.0.0.1:1/d',fileUrl:'" + f.getName() + "',resourceId:'d'}]");
+        var done = detail("uploadFilesCompleted").getAsJsonObject();
+        assertEquals(JsonParser.parseString("['a']"), done.get("uploaded"));
+        assertEquals(Set.of("b", "c", "d"), new Gson().fromJson(done.get("failed"), Set.class));
         assertArrayEquals(new byte[]{1, 2}, server.uploads().get("uploads/a"));
         assertEquals(1, server.uploads().size());
     }
 
-    /** J18: imgselect://<id> asks for the camera; a picked image or a photo -> crop -> onImageResult. */
+    /** J18: imgselect://<id> asks for the camera; a picked image or a photo -> crop -> onImageResult; a grant opens only what asked. */
     @Test
     public void imageSelect() {
         openKalender();
@@ -91,10 +97,12 @@ public class MediaTest extends PageRun {
         var client = shadowOf(web).getWebViewClient();
         client.shouldOverrideUrlLoading(web, "imgselect://pic1");
         assertEquals(9765, shadowOf(main).getLastRequestedPermission().requestCode);
+        var before = shadowOf(main).peekNextStartedActivityForResult();
         grant(9765, CAMERA);
         result(started(6543), new Intent().setData(provided("s.jpg", img)));
         crop();
         assertEquals("javascript:onImageResult('pic1', '" + b64 + "')", answer());
+        assertSame(before, shadowOf(main).peekNextStartedActivityForResult());
 
         client.shouldOverrideUrlLoading(web, "imgselect://pic2");
         var r = started(6543);
@@ -103,5 +111,8 @@ public class MediaTest extends PageRun {
         result(r, null);
         crop();
         assertEquals("javascript:onImageResult('pic2', '" + b64 + "')", answer());
+        js.takePicture("x");
+        grant(9765, CAMERA, WRITE_EXTERNAL_STORAGE);
+        assertSame(before, shadowOf(main).peekNextStartedActivityForResult());
     }
 }

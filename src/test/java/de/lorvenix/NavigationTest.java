@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
@@ -17,6 +19,7 @@ import de.tellavio.ActivateAdminModeEvent;
 
 import io.paperdb.Paper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,8 +91,14 @@ public class NavigationTest extends AppRun {
         until(() -> true);
         assertEquals("Kalender", m.getTitle().toString());
         assertEquals(1, shadowOf(((WebViewContainer) kalender).getWebView()).getGoBackInvocations());
-        shadowOf(((WebViewContainer) kalender).getWebView()).setCanGoBack(false);
-        for (String title : List.of("Orte", "Kalender", "Willkommen")) {
+        // the shown module takes back, not the hidden Kalender page
+        go(m, new SelectComponentEvent("Profil"));
+        WebView profil = ((WebViewContainer) m.getFragmentManager().findFragmentById(R.id.content_frame)).getWebView();
+        shadowOf(profil).setCanGoBack(true);
+        m.onBackPressed();
+        assertEquals(1, shadowOf(profil).getGoBackInvocations());
+        shadowOf(profil).setCanGoBack(false);
+        for (String title : List.of("Kalender", "Orte", "Kalender", "Willkommen")) {
             m.onBackPressed();
             until(() -> true);
             assertEquals(title, m.getTitle().toString());
@@ -99,10 +108,10 @@ public class NavigationTest extends AppRun {
         assertTrue(m.isFinishing());
         List<String> views = new ArrayList<>();
         m.appContext.getTracker().screenViews.forEach(v -> views.add(v[0]));
-        assertEquals(List.of("/module/Welcome", "/module/Kalender", "/module/Orte", "/module/Kalender"), views);
+        assertEquals(List.of("/module/Welcome", "/module/Kalender", "/module/Orte", "/module/Kalender", "/module/Profil"), views);
     }
 
-    /** J5: admin mode shows the DRAFT entries and opens the first entry. */
+    /** J5: admin mode shows the DRAFT entries, opens the first entry and the drawer. */
     @Test
     public void adminMode() {
         MainActivity4 m = start();
@@ -112,5 +121,9 @@ public class NavigationTest extends AppRun {
         assertTrue(m.appContext.isAdminMode());
         assertTrue(entries(m).containsAll(List.of("Entwurf Sommerfest", "Schatzsuche")));
         assertEquals("Willkommen", m.getTitle().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        m.drawer.getDrawerLayout().computeScroll(); // the drawer slides as it is drawn
+        until(() -> true);
+        assertTrue(m.drawer.isDrawerOpen());
     }
 }

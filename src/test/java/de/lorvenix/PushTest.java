@@ -38,12 +38,15 @@ public class PushTest extends AppRun {
         fcm.onMessageReceived(new RemoteMessage(b));
     }
 
-    /** J19: the token reaches Paper and the server; a push opens SplashScreen, which opens its component. */
+    /** J19: the token reaches Paper and the server; a push opens SplashScreen, which opens its component (not a later push's). */
     @Test
-    public void tokenAndNotificationOpeningItsComponent() {
+    public void tokenAndNotificationOpeningItsComponent() throws Exception {
         GbaApplication app = (GbaApplication) fcm.getApplication();
         push("appId", "clubdemo", "message", "Neu: Orte", "componentId", "Orte", "chatChannelId", "c7", "badge", "3");
         Notification n = nm.getAllNotifications().get(0);
+        Thread.sleep(2);
+        push("appId", "clubdemo", "message", "Neu: Profil", "componentId", "Profil");
+        assertEquals(2, nm.size());
         assertEquals("Neu: Orte", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(3, n.number);
         Intent i = shadowOf(n.contentIntent).getSavedIntent();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import de.lorvenix.gba.GbaApplication;
 import de.lorvenix.gba.component.SplashScreen;
+import de.lorvenix.gba.event.SelectComponentEvent;
 import de.lorvenix.gba.navigation.MainActivity4;
 import de.tellavio.project.tvmeilenhofen.BuildConfig;
 
@@ -23,12 +24,16 @@ public class SettingsTest extends AppRun {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
-    /** J13: version line, PIN from the loader's DeviceInfo, notification switch, app details, support mail, reset. */
+    /** J13: version line, PIN from the loader's DeviceInfo, notification switch, app details, support mail (also before the DeviceInfo), reset. */
     @Test
     public void settingsScreen() {
         MainActivity4 main = start();
         GbaApplication app = (GbaApplication) main.getApplication();
-        Fragment f = ApplicationFrameTest.open(main, "Hilfe", null);
+        app.getEventBus().post(new SelectComponentEvent("Hilfe"));
+        main.getFragmentManager().executePendingTransactions(); // shown, the DeviceInfo not handed in yet
+        Fragment f = ApplicationFrameTest.frag(main);
+        f.getView().findViewById(R.id.helpcomponet_email_button).performClick();
+        assertEquals("Problem mit der App * App: Clubdemo * PIN:  *  *", shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
         String device = app.getTellavioDeviceId(), pin = server.device("clubdemo", device).get("pin").getAsString();
         assertEquals("App-Version " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ", " + BuildConfig.BUILD_TYPE + ")", text(f, R.id.helpcomponent_revision));
         until(() -> text(f, R.id.helpcomponent_pin).equals(pin));

@@ -15,6 +15,18 @@ public abstract class GbaFragment extends Fragment implements IGbaFragment {
         super.onCreate(savedInstanceState);
         componentRef = getArguments().getString("componentRef");
         application = (GbaApplication) getActivity().getApplicationContext();
+        register();
+    }
+
+    /** A module that is shown (again) takes the events and becomes the active one. */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        register();
+        application.getEventBus().post(this);
+    }
+
+    private void register() {
         if (!application.getEventBus().isRegistered(this)) {
             try {
                 application.getEventBus().register(this);
@@ -24,10 +36,11 @@ public abstract class GbaFragment extends Fragment implements IGbaFragment {
         }
     }
 
+    /** A module whose view is gone (replaced, on the back stack) takes no events. */
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         application.getEventBus().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

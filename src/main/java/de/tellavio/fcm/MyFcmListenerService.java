@@ -93,7 +93,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             i.putExtra("chatChannelId", chatChannelId);
 
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // each push's notification keeps its own intent: a request code of its own, like its notification id
+        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         URL url = null;
         if (StringUtils.isNotBlank(imageUrl)) {

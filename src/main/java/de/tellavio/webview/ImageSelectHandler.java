@@ -45,6 +45,8 @@ public class ImageSelectHandler implements ISpecialUrlHander {
     private WebView caller;
     private Uri outputFileUri;
     String lastImageId;
+    // set while handle waits for the camera permission (9765), which other requests ask for too
+    private boolean cameraPermissionRequested;
 
     public void setContext(Activity context, WebView caller) {
         this.activity = context;
@@ -69,6 +71,7 @@ public class ImageSelectHandler implements ISpecialUrlHander {
             doImageSelect();
 
         } else {
+            cameraPermissionRequested = true;
             EasyPermissions.requestPermissions(activity, activity.getString(R.string.resourceuploadfragment_camera_rationale), 9765, perms.toArray(new String[0]));
 
         }
@@ -76,6 +79,9 @@ public class ImageSelectHandler implements ISpecialUrlHander {
     }
 
     public void onEventMainThread(TellavioWebViewBridge.CameraAccessGrantedEvent event) {
+        if (!cameraPermissionRequested)
+            return;
+        cameraPermissionRequested = false;
         doImageSelect();
         app.getEventBus().unregister(this);
     }

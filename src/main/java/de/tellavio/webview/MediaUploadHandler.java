@@ -28,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +54,9 @@ public class MediaUploadHandler {
     private MediaPickerOptions lastOptions;
 
     private File lastImageFile;
+
+    // set while openCameraPicker waits for the camera permission (9765), which other requests ask for too
+    private boolean cameraPermissionRequested;
 
     public MediaUploadHandler(GbaApplication application) {
         this.application = application;
@@ -84,6 +88,7 @@ public class MediaUploadHandler {
                 permissions.toArray(new String[0]))) {
             startCameraIntent();
         } else {
+            cameraPermissionRequested = true;
             EasyPermissions.requestPermissions(activity,
                     activity.getString(R.string.resourceuploadfragment_camera_rationale),
                     9765, permissions.toArray(new String[0]));
@@ -105,6 +110,9 @@ public class MediaUploadHandler {
 
     public void onEventMainThread(TellavioWebViewBridge.CameraAccessGrantedEvent evt)
     {
+        if (!cameraPermissionRequested)
+            return;
+        cameraPermissionRequested = false;
         startCameraIntent();
     }
 
@@ -264,8 +272,8 @@ public class MediaUploadHandler {
     }
 
     public void uploadFiles(String uploadData) {
-        final List<String> failed = new ArrayList<>();
-        final List<String> uploaded = new ArrayList<>();
+        final List<String> failed = Collections.synchronizedList(new ArrayList<>());
+        final List<String> uploaded = Collections.synchronizedList(new ArrayList<>());
         List<Map> data = new GsonBuilder().create().fromJson(uploadData, List.class);
         OkHttpClient client = new OkHttpClient.Builder().build();
         ProgressDialog progressDialog = new ProgressDialog(activity);
@@ -296,7 +304,6 @@ public class MediaUploadHandler {
                     progressDialog.dismiss();
                 continue;
             }
-            uploaded.add(i.get("resourceId").toString());
             MediaType mediaType = MediaType.parse("image/jpg");
             if (path.endsWith(".mp4"))
                 mediaType = MediaType.parse("video/mp4");
@@ -305,6 +312,7 @@ public class MediaUploadHandler {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    failed.add(i.get("resourceId").toString());
                     completed.addAndGet(1);
                     if (completed.intValue() == data.size())
                         progressDialog.dismiss();
@@ -312,6 +320,7 @@ public class MediaUploadHandler {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    (response.isSuccessful() ? uploaded : failed).add(i.get("resourceId").toString());
                     completed.addAndGet(1);
                     if (completed.intValue() == data.size())
                         progressDialog.dismiss();

@@ -118,9 +118,10 @@ public class ApplicationFrameFragment extends GbaFragment implements WebViewCont
                     @Override
                     public void onResponse(Call<ApplicationComponent> call, Response<ApplicationComponent> response) {
                         ApplicationComponent applicationComponent = response.body();
-                        // The body is null on a non-2xx response, and posting null reaches no
-                        // handler, so the page then stays empty.
-                        application.getEventBus().post(applicationComponent);
+                        // The body is null on a non-2xx response: nothing is posted, so the page
+                        // then stays empty.
+                        if (applicationComponent != null)
+                            application.getEventBus().post(applicationComponent);
                     }
 
                     @Override

@@ -132,6 +132,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 	companion object {
 		lateinit var activeLocationPermissionsCallback: GeolocationPermissions.Callback
 		lateinit var activeLocationOrigin :String
+		val locationPromptStored get() = ::activeLocationPermissionsCallback.isInitialized
 		var badges = mutableMapOf<String,Int>()
 	}
 	var intermediateProgress: ProgressDialog? = null
@@ -331,9 +332,10 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 	@AfterPermissionGranted(9865)
 	fun onLocationPermissionGranted() {
 		appContext.eventBus.post(RequestLocationEvent())
-		// Assumes a web view stored the callback and origin before asking for permission 9865; the
-		// lateinit fields throw otherwise.
-		activeLocationPermissionsCallback.invoke(activeLocationOrigin, true, true);
+		// Only a web view's geolocation prompt stores the callback and origin; the bridge's
+		// requestLocation asks for 9865 without one.
+		if (locationPromptStored)
+			activeLocationPermissionsCallback.invoke(activeLocationOrigin, true, true);
 	}
 
 	@AfterPermissionGranted(9866)
@@ -817,8 +819,8 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 		appContext.setAdminMode(true)
 		deviceInfo.isAdminDevice = true
 		val firstMenuItem = adjustMenuVisibility()
-		drawer.openDrawer()
 		navigate(firstMenuItem)
+		drawer.openDrawer()
 	}
 
 	fun onEventMainThread(event: SelectComponentEvent) {

@@ -63,8 +63,7 @@ fun MainActivity4.createNavigationItemFromComponentRef(ref: ComponentReference, 
     ComponentType.Profile -> res.setFragmentClazz(UserProfileFragment::class.java)
     ComponentType.Application -> res.setFragmentClazz(ApplicationFrameFragment::class.java)
     ComponentType.FileShare -> res.setFragmentClazz(FileShareFragment::class.java)
-    // Loaded by name, so a build without this class throws ClassNotFoundException here, which is
-    // not caught.
+    // Loaded by name; the class is part of this build (an empty module).
     ComponentType.BlueCode -> res.setFragmentClazz(Class.forName("de.lorvenix.gba.component.bluecode.BlueCodeFragment"))
     ComponentType.Wikitude_AR -> {
       try {

@@ -15,7 +15,7 @@ import de.tellavio.webview.ImageSelectHandler;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Routes special URLs of the web pages; only imgselect:// has a handler, which gets the activity results it started. */
+/** Routes special URLs of the web pages; only imgselect:// has a handler, one that is reused and gets the activity results it started. */
 public class SpecialUrlHandler {
     public static String lastQRActivator;
 
@@ -24,7 +24,8 @@ public class SpecialUrlHandler {
     public static ISpecialUrlHander getHandlerFor(Activity activity, WebView webView, String url) {
         if (!url.startsWith(ImageSelectHandler.PREFIX))
             return null;
-        activeHandler = new ImageSelectHandler();
+        if (activeHandler == null)
+            activeHandler = new ImageSelectHandler();
         activeHandler.setContext(activity, webView);
         return activeHandler;
     }

@@ -21,8 +21,8 @@ import com.google.android.gms.location.LocationServices;
 
 import de.lorvenix.R;
 import de.lorvenix.gba.GbaApplication;
+import de.lorvenix.gba.component.SplashScreen;
 import de.lorvenix.gba.event.LocationUpdateEvent;
-import de.lorvenix.gba.navigation.MainActivity4;
 
 import java.util.Date;
 
@@ -119,7 +119,8 @@ public class LocationForegroundService extends Service {
                 notificationManager.createNotificationChannel(channel);
             }
             mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-        Intent notificationIntent = new Intent(this, MainActivity4.class);
+        // the main screen needs the extras that SplashScreen hands it, so a tap starts the app from there
+        Intent notificationIntent = new Intent(this, SplashScreen.class);
 
         // FLAG_IMMUTABLE is required on newer Android versions; FLAG_UPDATE_CURRENT reuses the
         // single request code 0.
@@ -145,10 +146,10 @@ public class LocationForegroundService extends Service {
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
         fusedLocationProviderClient.getLastLocation()
                 .addOnSuccessListener(location -> {
-                    // The last known location can be null and is posted anyway, so subscribers
-                    // must handle a null location.
-                    application.getEventBus().post(new LocationUpdateEvent(location));
-                    // Got last known location. In some rare situations this can be null.
+                    // Got last known location. In some rare situations this can be null; only a
+                    // location is posted.
+                    if (location != null)
+                        application.getEventBus().post(new LocationUpdateEvent(location));
                 });
 
         LocationRequest locationRequest = LocationRequest.create()

@@ -107,9 +107,10 @@ public class MultiRessourceUploaderFragment extends GbaFragment implements WebVi
             @Override
             public void onResponse(Call<ResourceUploadComponent> call, Response<ResourceUploadComponent> response) {
                 ResourceUploadComponent uploadComponent = response.body();
-                // On an error response the body is null, nothing gets loaded and the page stays
+                // On an error response the body is null, nothing is posted and the page stays
                 // blank.
-                application.getEventBus().post(uploadComponent);
+                if (uploadComponent != null)
+                    application.getEventBus().post(uploadComponent);
             }
 
             @Override

@@ -140,9 +140,9 @@ public class SinglePageHelpFragment extends GbaFragment {
     }
 
     private void throwEmailIntent() {
-        // Reads deviceInfo, which is only set once the DeviceInfo event has arrived; tapping email
-        // before that throws NullPointerException.
-        String subject = getString(R.string.helpfragment_app_problem_message) + " * App: " + application.getAppName() + " * PIN: " + deviceInfo.getPin() + " * " + deviceInfo.getDeviceId() + " *";
+        // deviceInfo is only set once the DeviceInfo event has arrived; a tap before that leaves
+        // PIN and device id out.
+        String subject = getString(R.string.helpfragment_app_problem_message) + " * App: " + application.getAppName() + " * PIN: " + (deviceInfo == null ? "" : deviceInfo.getPin()) + " * " + (deviceInfo == null ? "" : deviceInfo.getDeviceId()) + " *";
 
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setType("text/html");
