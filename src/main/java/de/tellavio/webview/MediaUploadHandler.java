@@ -297,9 +297,10 @@ public class MediaUploadHandler {
         {
             String url = i.get("uploadUrl").toString();
             String path = i.get("fileUrl").toString();
+            String resourceId = i.get("resourceId").toString();
             File uploadFile = new File(TempFileHelper.getTempFolder(), path);
             if (!isInsideFolder(new File(TempFileHelper.getTempFolder(), "."), uploadFile)) {
-                failed.add(i.get("resourceId").toString());
+                failed.add(resourceId);
                 if (completed.incrementAndGet() == data.size())
                     progressDialog.dismiss();
                 continue;
@@ -312,7 +313,7 @@ public class MediaUploadHandler {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    failed.add(i.get("resourceId").toString());
+                    failed.add(resourceId);
                     completed.addAndGet(1);
                     if (completed.intValue() == data.size())
                         progressDialog.dismiss();
@@ -320,7 +321,7 @@ public class MediaUploadHandler {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    (response.isSuccessful() ? uploaded : failed).add(i.get("resourceId").toString());
+                    (response.isSuccessful() ? uploaded : failed).add(resourceId);
                     completed.addAndGet(1);
                     if (completed.intValue() == data.size())
                         progressDialog.dismiss();
