@@ -49,7 +49,7 @@ public class BridgeTest extends PageRun {
         until(() -> shadowOf(lm).getLocationRequests("gps").isEmpty());
     }
 
-    /** J16: takePicture, openImagePicker (cropped) -> onImageResult; attachment picker (2334); scans escaped. */
+    /** J16: takePicture, openImagePicker (cropped) -> onImageResult; attachment picker (2334); scans escaped (also for loadUrl's percent-decoding). */
     @Test
     public void picturesAndScans() throws Exception {
         openKalender();
@@ -70,13 +70,13 @@ public class BridgeTest extends PageRun {
         js.openAttachmentPicker();
         result(started(2334), new Intent().setData(provided("d.pdf", img)));
 
-        var scan = new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_RESULT", "a'b\\c\nd").putExtra("SCAN_RESULT_FORMAT", "QR");
+        var scan = new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_RESULT", "a'b\\c\n100%").putExtra("SCAN_RESULT_FORMAT", "QR");
         js.openCodeScanner();
         result(started(49374), scan);
-        assertEquals("javascript:onScanResult('QR', 'a\\'b\\\\c\\nd')", answer());
+        assertEquals("javascript:onScanResult('QR', 'a\\'b\\\\c\\n100%25')", answer());
         js.openCodeScannerV2();
         result(started(49374), scan);
-        assertEquals("javascript:window.dispatchEvent(new CustomEvent('qr-code-scanned',{detail:'a\\'b\\\\c\\nd'}))", answer());
+        assertEquals("javascript:window.dispatchEvent(new CustomEvent('qr-code-scanned',{detail:'a\\'b\\\\c\\n100%25'}))", answer());
     }
 
     /** J16: openUrl (external, internal, empty), navigate, restartApp, downloadFiles (names outside Downloads refused). */

@@ -88,7 +88,7 @@ public class MediaTest extends PageRun {
         assertEquals(1, server.uploads().size());
     }
 
-    /** J18: imgselect://<id> asks for the camera; a picked image or a photo -> crop -> onImageResult; a grant opens only what asked. */
+    /** J18: imgselect://<id> asks for the camera; a picked image or a photo -> crop -> onImageResult (the id escaped); a grant opens only what asked. */
     @Test
     public void imageSelect() {
         openKalender();
@@ -104,13 +104,13 @@ public class MediaTest extends PageRun {
         assertEquals("javascript:onImageResult('pic1', '" + b64 + "')", answer());
         assertSame(before, shadowOf(main).peekNextStartedActivityForResult());
 
-        client.shouldOverrideUrlLoading(web, "imgselect://pic2");
+        client.shouldOverrideUrlLoading(web, "imgselect://Anna's%2050%25");
         var r = started(6543);
         var camera = (Intent) r.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         provided(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment(), img);
         result(r, null);
         crop();
-        assertEquals("javascript:onImageResult('pic2', '" + b64 + "')", answer());
+        assertEquals("javascript:onImageResult('Anna\\'s 50%25', '" + b64 + "')", answer());
         js.takePicture("x");
         grant(9765, CAMERA, WRITE_EXTERNAL_STORAGE);
         assertSame(before, shadowOf(main).peekNextStartedActivityForResult());

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 
 import io.paperdb.Paper;
 
@@ -19,17 +20,20 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class WebViewSetupTest extends PageRun {
-    /** J15: JavaScript, the App bridge, cookies of device, app, jwt and trusted server; none without a specification. */
+    /** J15: JavaScript, the App bridge, no mixed content, cookies of device, app, jwt and trusted server (no jwt for development hosts); none without a specification. */
     @Test
     public void pageIsConfigured() {
         openKalender();
         assertTrue(web.getSettings().getJavaScriptEnabled() && js != null);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         String jwt = app.getJwtToken().getToken(), id = app.getTellavioDeviceId();
         var cm = CookieManager.getInstance();
         String c = cm.getCookie(app.getServerUrl());
         for (var s : List.of("appId=clubdemo", "deviceId=" + id, "analyticsPageId=5", "connectToken=", "webToken=", "tellavio_auth=" + jwt, "jwt=" + jwt))
             assertTrue(s, c.contains(s));
         assertEquals("deviceId=" + id + "; appId=clubdemo; analyticsPageId=5", cm.getCookie("https://cdn.platform.example"));
+        for (var host : List.of("api-develop", "application-develop"))
+            assertNull(cm.getCookie("https://" + host + ".platform.example"));
         Paper.book("global").delete("ProjectSpecification");
         cm.removeAllCookies(null);
         openKalender();

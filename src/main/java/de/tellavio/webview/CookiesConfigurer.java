@@ -8,6 +8,7 @@ import de.lorvenix.gba.GbaApplication;
 import de.lorvenix.gba.utils.StringUtils;
 import de.lorvenix.portal.dto.DeviceInfo;
 import de.lorvenix.portal.dto.ProjectSpecification;
+import de.tellavio.project.tvmeilenhofen.BuildConfig;
 
 import io.paperdb.Paper;
 
@@ -107,8 +108,10 @@ public class CookiesConfigurer {
                     cookieManager.setCookie(trustedURL, cookieValue);
                 }
 
-                cookieValue = "tellavio_auth=" + app.getJwtToken().getToken() + "; domain=" + hostname + "; path=/; Max-Age = " + max_age_seconds;
-                cookieManager.setCookie(trustedURL, cookieValue);
+                if (app.getJwtToken().getToken() != null) {
+                    cookieValue = "tellavio_auth=" + app.getJwtToken().getToken() + "; domain=" + hostname + "; path=/; Max-Age = " + max_age_seconds;
+                    cookieManager.setCookie(trustedURL, cookieValue);
+                }
             }
         }
 
@@ -119,10 +122,13 @@ public class CookiesConfigurer {
 
             String cookieValue = "jwt=" + jwtToken + "; domain=" + url.getHost() + "; path=/; Max-Age = " + max_age_seconds;
             cookieManager.setCookie(cdnUrl.toString(), cookieValue);
-            String chat_api_develop = "https://api-develop.platform.example";
-            cookieManager.setCookie(chat_api_develop, "jwt=" + jwtToken + "; domain=api-develop.platform.example; path=/; Max-Age = " + max_age_seconds);
-            String app_develop = "https://application-develop.platform.example";
-            cookieManager.setCookie(app_develop, "jwt=" + jwtToken + "; domain=application-develop.platform.example; path=/; Max-Age = " + max_age_seconds);
+            // the development servers get the token only from a debug build
+            if (BuildConfig.DEBUG) {
+                String chat_api_develop = "https://api-develop.platform.example";
+                cookieManager.setCookie(chat_api_develop, "jwt=" + jwtToken + "; domain=api-develop.platform.example; path=/; Max-Age = " + max_age_seconds);
+                String app_develop = "https://application-develop.platform.example";
+                cookieManager.setCookie(app_develop, "jwt=" + jwtToken + "; domain=application-develop.platform.example; path=/; Max-Age = " + max_age_seconds);
+            }
             String app_live = "https://api.platform.example";
             cookieManager.setCookie(app_live, "jwt=" + jwtToken + "; domain=api.platform.example; path=/; Max-Age = " + max_age_seconds);
         }

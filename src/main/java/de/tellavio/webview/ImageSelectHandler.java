@@ -168,14 +168,15 @@ public class ImageSelectHandler implements ISpecialUrlHander {
 
     public void processCroppedResult(CropImage.ActivityResult result) {
 
-        try {
-            final ContentResolver cr = app.getContentResolver();
-            InputStream is = cr.openInputStream(result.getUri());
+        final ContentResolver cr = app.getContentResolver();
+        try (InputStream is = cr.openInputStream(result.getUri())) {
             byte[] imageBytes = IOUtils.toByteArray(is);
             String base64EnocdedImageBytes = Base64.encodeToString(imageBytes, Base64.DEFAULT);
+            // the id as the page wrote it, escaped so that it stays inside the JavaScript string literal (loadUrl percent-decodes)
+            String id = Uri.decode(lastImageId).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n").replace("%", "%25");
 
             // notify web via javascript
-            caller.loadUrl("javascript:onImageResult('" + this.lastImageId + "', '" + base64EnocdedImageBytes + "')");
+            caller.loadUrl("javascript:onImageResult('" + id + "', '" + base64EnocdedImageBytes + "')");
 
         } catch (Exception e) {
             Log.e("SpecialUrlHandler", "Error:", e);

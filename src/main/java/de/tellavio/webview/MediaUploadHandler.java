@@ -182,6 +182,8 @@ public class MediaUploadHandler {
             for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                 final Uri selectedMediaUri = data.getClipData().getItemAt(i).getUri();
                 String type = cr.getType(selectedMediaUri);
+                if (type == null)
+                    continue;
                 if (type.startsWith("image")) {
                     File targetFile = TempFileHelper.getTempFile(".jpg");
                     FileUtils.copyInputStreamToFile(cr.openInputStream(selectedMediaUri), targetFile);
@@ -236,6 +238,7 @@ public class MediaUploadHandler {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(activity, selectedMediaUri);
         Bitmap bmp = mmr.getFrameAtTime();
+        mmr.release();
 
         Map mediaEntry = new HashMap();
         mediaEntry.put("url", targetFile.getName());
@@ -292,6 +295,8 @@ public class MediaUploadHandler {
         });
 
         AtomicInteger completed = new AtomicInteger(0);
+        if (data.isEmpty())
+            progressDialog.dismiss();
 
         for (Map i: data)
         {
@@ -322,6 +327,7 @@ public class MediaUploadHandler {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     (response.isSuccessful() ? uploaded : failed).add(resourceId);
+                    response.close();
                     completed.addAndGet(1);
                     if (completed.intValue() == data.size())
                         progressDialog.dismiss();

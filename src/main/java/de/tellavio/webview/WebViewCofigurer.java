@@ -25,6 +25,7 @@ import de.lorvenix.gba.activities.ListDetailActivity;
 import de.lorvenix.gba.component.WebViewContainer;
 import de.lorvenix.gba.navigation.MainActivity4;
 import de.lorvenix.gba.utils.SpecialUrlHandler;
+import de.tellavio.project.tvmeilenhofen.BuildConfig;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -66,7 +67,7 @@ public class WebViewCofigurer {
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setDatabaseEnabled(true);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -131,7 +132,7 @@ public class WebViewCofigurer {
             }
         });
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -191,7 +192,7 @@ public class WebViewCofigurer {
 
         if (netInfo!=null && netInfo.isConnected()) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        } else {
+        } else if (appContext.weAreOnline()) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         }
     }

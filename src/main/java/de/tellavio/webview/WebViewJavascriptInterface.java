@@ -212,7 +212,7 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
 
     public void processAttachmentPickerResult(final Intent data)  {
         try {
-            application.getContentResolver().openInputStream(data.getData());
+            application.getContentResolver().openInputStream(data.getData()).close();
         }
         catch(Throwable t){
             Log.e("Fehler", t.getMessage());
@@ -245,12 +245,13 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
     }
 
     public void onEventMainThread(IntentResult intentResult) {
-        // escape the scanned text so it stays inside the JavaScript string literal
+        // escape the scanned text so it stays inside the JavaScript string literal, also after loadUrl's percent-decoding
         String resultText = intentResult.getContents()
                 .replace("\\", "\\\\")
                 .replace("'", "\\'")
                 .replace("\r", "\\r")
-                .replace("\n", "\\n");
+                .replace("\n", "\\n")
+                .replace("%", "%25");
         if (codeScanCallbackVersion == 1) {
             this.caller.loadUrl("javascript:onScanResult('" + intentResult.getFormatName() + "', '" + resultText + "')");
         } else {
