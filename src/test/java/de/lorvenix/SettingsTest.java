@@ -50,10 +50,7 @@ public class SettingsTest extends AppRun {
         f.getView().findViewById(R.id.helpcomponet_email_button).performClick();
         i = shadowOf(main).getNextStartedActivity();
         assertEquals("Problem mit der App * App: Clubdemo * PIN: " + pin + " * " + device + " *", i.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(i.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(app.getJwtToken().getToken()));
-        Paper.book().delete("jwtToken");
-        f.getView().findViewById(R.id.helpcomponet_email_button).performClick();
-        assertTrue(shadowOf(main).getNextStartedActivity().getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("kein JWT token im Kontext!"));
+        assertFalse(i.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(app.getJwtToken().getToken()));
 
         f.getView().findViewById(R.id.resetApp).performClick();
         i = shadowOf(app).getNextStartedActivity();

@@ -701,7 +701,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 			if (info != null) {
 				// alle Komponenten als neu zu laden markieren
 				info.components.forEach { ref ->
-					Paper.book("dirtyFlags").write(ref.ref, true)
+					Paper.book("dirtyFlags").write(ref.ref ?: ref.name, true)
 				}
 			}
 		}
@@ -973,8 +973,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 	fun onEventBackgroundThread(event:LoginConfirmation) : Unit {
 		// Opening the URL is the confirmation itself; the response bytes are read and discarded.
 		val imageStream = URL(event.url).openStream()
-		val imageData = IOUtils.toByteArray(imageStream)
-		IOUtils.closeQuietly(imageStream);
+		val imageData = try { IOUtils.toByteArray(imageStream) } finally { IOUtils.closeQuietly(imageStream) }
 	}
 
 	/**
@@ -997,8 +996,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 					try {
 						Log.d("START","Ref: "+componentRef.name+": preloading icon "+ url)
 						val is1: InputStream = URL(url).openStream()
-						val imageIOLoader = IOUtils.toByteArray(is1)
-						IOUtils.closeQuietly(is1)
+						val imageIOLoader = try { IOUtils.toByteArray(is1) } finally { IOUtils.closeQuietly(is1) }
 						Paper.book("iconset-"+iconSet).write(componentRef.icon,imageIOLoader)
 					} catch (e: Exception) {
 						// A failed download is skipped; the item keeps its previous icon.

@@ -63,8 +63,14 @@ fun MainActivity4.createNavigationItemFromComponentRef(ref: ComponentReference, 
     ComponentType.Profile -> res.setFragmentClazz(UserProfileFragment::class.java)
     ComponentType.Application -> res.setFragmentClazz(ApplicationFrameFragment::class.java)
     ComponentType.FileShare -> res.setFragmentClazz(FileShareFragment::class.java)
-    // Loaded by name; the class is part of this build (an empty module).
-    ComponentType.BlueCode -> res.setFragmentClazz(Class.forName("de.lorvenix.gba.component.bluecode.BlueCodeFragment"))
+    ComponentType.BlueCode -> {
+      try {
+        // Looked up by name so builds without the BlueCode module still work; the entry is then
+        // left out (no fragment class).
+        res.setFragmentClazz(Class.forName("de.lorvenix.gba.component.bluecode.BlueCodeFragment"))
+      } catch (cnf: ClassNotFoundException) {
+      }
+    }
     ComponentType.Wikitude_AR -> {
       try {
         // Looked up by name so builds without the AR module still work; the placeholder stands in

@@ -150,13 +150,9 @@ public class SinglePageHelpFragment extends GbaFragment {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@helpdesk.example" });
 
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        // The JWT goes into the mail body so support can see the session; a missing token is
-        // replaced by a fixed German note instead of the text "null".
-        String token = application.getJwtToken().getToken();
-        if (token == null) {
-            token = "kein JWT token im Kontext!";
-        }
-        emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<p>Ihre Nachricht:<br></br><br></p><p><b>Zusatzinformationen für die Entwickler</b><br><H2>Token</h2>" + token + "</p>"));
+        // The session's JWT is a credential and stays out of the mail; PIN and device id (subject)
+        // identify the device for support.
+        emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<p>Ihre Nachricht:<br></br><br></p>"));
 
         application.setActivityStarted(true);
         startActivity(emailIntent);
