@@ -108,8 +108,9 @@ public class CookiesConfigurer {
                     cookieManager.setCookie(trustedURL, cookieValue);
                 }
 
-                if (app.getJwtToken().getToken() != null) {
-                    cookieValue = "tellavio_auth=" + app.getJwtToken().getToken() + "; domain=" + hostname + "; path=/; Max-Age = " + max_age_seconds;
+                String authToken = app.getJwtToken().getToken();
+                if (authToken != null) {
+                    cookieValue = "tellavio_auth=" + authToken + "; domain=" + hostname + "; path=/; Max-Age = " + max_age_seconds;
                     cookieManager.setCookie(trustedURL, cookieValue);
                 }
             }
