@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 
 import de.lorvenix.gba.GbaApplication;
@@ -52,7 +53,7 @@ public class AdminLoginTest extends AppRun {
     }
 
     void scan(String token, String toast) {
-        f.onActivityResult(49374, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", token).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        f.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", token).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -79,7 +80,7 @@ public class AdminLoginTest extends AppRun {
     @Config(application = PreviewApp.class)
     public void previewSameApp() {
         openSettings();
-        f.onActivityResult(49374, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "act-clubdemo-vorstand"));
+        f.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "act-clubdemo-vorstand"));
         until(() -> main.appContext.isAdminMode());
         assertTrue(adminDevice());
         View marker = ApplicationFrameTest.open(main, "Hilfe", null).getView().findViewById(R.id.helpcomponent_admin_mode);

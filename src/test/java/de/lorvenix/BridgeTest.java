@@ -13,9 +13,12 @@ import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.google.gson.JsonParser;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import de.lorvenix.gba.navigation.MainActivity4;
 import de.tellavio.webview.TempFileHelper;
+import de.tellavio.webview.WebViewJavascriptInterface;
 
 import io.paperdb.Paper;
 
@@ -40,13 +43,13 @@ public class BridgeTest extends PageRun {
         assertEquals(List.of(), ShadowLog.getLogsForTag("EasyPermissions"));
         js.requestLocation();
         var lm = main.getSystemService(LocationManager.class);
-        until(() -> !shadowOf(lm).getLocationRequests("gps").isEmpty());
-        var fix = new Location("gps");
+        until(() -> !shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        var fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(48.5);
         fix.setLongitude(11.25);
         shadowOf(lm).simulateLocation(fix);
         assertEquals(JsonParser.parseString("{geoLat:48.5,geoLng:11.25}"), detail("locationDetermined"));
-        until(() -> shadowOf(lm).getLocationRequests("gps").isEmpty());
+        until(() -> shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     /** J16: takePicture, openImagePicker (cropped) -> onImageResult; attachment picker (2334); scans escaped (also for loadUrl's percent-decoding). */
@@ -55,7 +58,7 @@ public class BridgeTest extends PageRun {
         openKalender();
         shadowOf(app).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
         js.takePicture("cb");
-        var r = started(8111);
+        var r = started(WebViewJavascriptInterface.CAMERA_RESULT);
         Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         FileUtils.writeByteArrayToFile(new File(TempFileHelper.getTempFolder(), out.getLastPathSegment()), jpeg(2000, 1500));
         result(r, null);
@@ -63,19 +66,19 @@ public class BridgeTest extends PageRun {
 
         var img = jpeg(30, 20);
         js.openImagePicker("avatar");
-        result(started(200), new Intent().setData(provided("p.jpg", img)));
+        result(started(CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE), new Intent().setData(provided("p.jpg", img)));
         crop();
-        assertEquals("javascript:onImageResult('avatar', '" + Base64.encodeToString(img, 0) + "')", answer());
+        assertEquals("javascript:onImageResult('avatar', '" + Base64.encodeToString(img, Base64.DEFAULT) + "')", answer());
 
         js.openAttachmentPicker();
-        result(started(2334), new Intent().setData(provided("d.pdf", img)));
+        result(started(WebViewJavascriptInterface.FILE_ATTACHMENT_PICKER_RESULT), new Intent().setData(provided("d.pdf", img)));
 
         var scan = new Intent("com.google.zxing.client.android.SCAN").putExtra("SCAN_RESULT", "a'b\\c\n100%").putExtra("SCAN_RESULT_FORMAT", "QR");
         js.openCodeScanner();
-        result(started(49374), scan);
+        result(started(IntentIntegrator.REQUEST_CODE), scan);
         assertEquals("javascript:onScanResult('QR', 'a\\'b\\\\c\\n100%25')", answer());
         js.openCodeScannerV2();
-        result(started(49374), scan);
+        result(started(IntentIntegrator.REQUEST_CODE), scan);
         assertEquals("javascript:window.dispatchEvent(new CustomEvent('qr-code-scanned',{detail:'a\\'b\\\\c\\n100%25'}))", answer());
     }
 

@@ -32,7 +32,7 @@ public class LocationServiceTest extends AppRun {
     }
 
     static Location fix(double lat, double lon) {
-        Location l = new Location("gps");
+        Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
         return l;

@@ -26,6 +26,7 @@ import de.lorvenix.portal.dto.Beacons;
 import de.lorvenix.portal.dto.PushNotification;
 import de.lorvenix.portal.dto.component.ListEntry;
 import de.tellavio.webview.TellavioWebViewBridge;
+import de.tellavio.webview.WebViewJavascriptInterface;
 
 import io.paperdb.Paper;
 
@@ -118,7 +119,7 @@ public class MainHandlersTest extends AppRun {
         Recorder rec = new Recorder();
         m.appContext.getEventBus().register(rec);
         Object[][] routes = {{2336, TellavioWebViewBridge.ImagePickerResultAvailableEvent.class},
-                {2335, TellavioWebViewBridge.VideoPickerResultAvailableEvent.class},
+                {WebViewJavascriptInterface.VIDEO_PICKER_RESULT, TellavioWebViewBridge.VideoPickerResultAvailableEvent.class},
                 {2448, TellavioWebViewBridge.CameeraResultAvailableEvent.class}, {0x9D, ResumeEvent.class},
                 {1812, ResumeEvent.class}, {1, IntentResult.class}};
         for (Object[] route : routes) {

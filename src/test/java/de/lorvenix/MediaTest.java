@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import de.tellavio.webview.TempFileHelper;
+import de.tellavio.webview.WebViewJavascriptInterface;
 
 import java.io.File;
 import java.util.Set;
@@ -42,7 +44,7 @@ public class MediaTest extends PageRun {
     public void pickedMedia() throws Exception {
         openKalender();
         js.openMediaPicker("{limit:1,types:['image'],imageOptions:{width:600,height:450,requestContent:true}}");
-        result(started(2337), new Intent().setData(provided("a.jpg", jpeg(2400, 1800))));
+        result(started(WebViewJavascriptInterface.MEDIA_PICKER_RESULT), new Intent().setData(provided("a.jpg", jpeg(2400, 1800))));
         assertEquals("600x450", size(0));
         assertEquals(entry(0).get("previewImage"), entry(0).get("content"));
 
@@ -54,12 +56,12 @@ public class MediaTest extends PageRun {
         var video = provided("v.mp4", new byte[8]);
         var ds = DataSource.toDataSource(main, video);
         ShadowMediaMetadataRetriever.addFrame(ds, 1, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
-        ShadowMediaMetadataRetriever.addMetadata(ds, 9, "12500");
+        ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_DURATION, "12500");
         js.openMediaPicker("{limit:5,types:['image','video'],imageOptions:{width:300,height:300}}");
         var both = new Intent();
         both.setClipData(ClipData.newRawUri(null, provided("t.jpg", FileUtils.readFileToByteArray(turned))));
         both.getClipData().addItem(new ClipData.Item(video));
-        result(started(2337), both);
+        result(started(WebViewJavascriptInterface.MEDIA_PICKER_RESULT), both);
         assertEquals("300x400", size(0));
         assertEquals("\"video/mp4\"12", "" + entry(1).get("mimeType") + entry(1).get("duration"));
 
@@ -93,7 +95,7 @@ public class MediaTest extends PageRun {
     public void imageSelect() {
         openKalender();
         var img = jpeg(20, 10);
-        var b64 = Base64.encodeToString(img, 0);
+        var b64 = Base64.encodeToString(img, Base64.DEFAULT);
         var client = shadowOf(web).getWebViewClient();
         client.shouldOverrideUrlLoading(web, "imgselect://pic1");
         assertEquals(9765, shadowOf(main).getLastRequestedPermission().requestCode);

@@ -12,6 +12,7 @@ import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import de.lorvenix.gba.GbaApplication;
@@ -79,7 +80,7 @@ public abstract class PageRun extends AppRun {
     }
 
     void crop() {
-        var r = started(203);
+        var r = started(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         var c = shadowOf(Robolectric.buildActivity(CropImageActivity.class, r.intent).setup().get());
         shadowOf(main).receiveResult(r.intent, c.getResultCode(), c.getResultIntent());
     }

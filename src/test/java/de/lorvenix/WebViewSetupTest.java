@@ -11,6 +11,8 @@ import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 
+import de.tellavio.webview.WebViewJavascriptInterface;
+
 import io.paperdb.Paper;
 
 import java.util.ArrayList;
@@ -62,9 +64,9 @@ public class WebViewSetupTest extends PageRun {
         };
         var uri = Uri.parse("content://docs/1");
         assertTrue(chrome.onShowFileChooser(web, got::add, params));
-        result(started(2333), new Intent().setData(uri));
+        result(started(WebViewJavascriptInterface.FILE_CHOOSER_RESULT), new Intent().setData(uri));
         chrome.onShowFileChooser(web, got::add, params);
-        shadowOf(main).receiveResult(started(2333).intent, Activity.RESULT_CANCELED, null);
+        shadowOf(main).receiveResult(started(WebViewJavascriptInterface.FILE_CHOOSER_RESULT).intent, Activity.RESULT_CANCELED, null);
         assertArrayEquals(new Uri[]{uri}, (Uri[]) got.get(2));
         assertNull(got.get(3));
 

@@ -61,7 +61,7 @@ public class ImageSelectHandler implements ISpecialUrlHander {
         lastImageId = StringUtils.removeStart(url, PREFIX);
         List<String> perms = new ArrayList<>();
         perms.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (Build.VERSION.SDK_INT > 32){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2){
             perms.clear();
         }
         perms.add(Manifest.permission.CAMERA);

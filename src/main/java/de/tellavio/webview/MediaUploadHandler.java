@@ -153,7 +153,7 @@ public class MediaUploadHandler {
             if (lastOptions.limit > 1)
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             activity.startActivityForResult(intent,
-                    2335);
+                    WebViewJavascriptInterface.VIDEO_PICKER_RESULT);
         } else {
             Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
             if (lastOptions.types.size() == 1 && lastOptions.types.get(0).toString().contains("video"))
@@ -164,7 +164,7 @@ public class MediaUploadHandler {
                 intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, lastOptions.limit);
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             activity.startActivityForResult(intent,
-                    2337);
+                    WebViewJavascriptInterface.MEDIA_PICKER_RESULT);
         }
     }
 

@@ -722,8 +722,8 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 		super.onActivityResult(requestCode, resultCode, data)
 		appContext.isActivityStarted = false
 
-		// Dateiauswahl (2333) wird auch ohne RESULT_OK weitergereicht
-		if (resultCode != Activity.RESULT_OK && requestCode != 2333) return
+		// Dateiauswahl wird auch ohne RESULT_OK weitergereicht
+		if (resultCode != Activity.RESULT_OK && requestCode != WebViewJavascriptInterface.FILE_CHOOSER_RESULT) return
 
 		// The scan result is recognised by the intent action, not the request code, so it is
 		// checked first.
@@ -753,15 +753,15 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 			 cameraHelper!!.processCameraResult(data)
 			return
 		}
-		else if (requestCode == 8111) {
+		else if (requestCode == WebViewJavascriptInterface.CAMERA_RESULT) {
 			WebViewJavascriptInterface.instance.processCameraResult(data)
 			return
 		}
-		else if (requestCode == 2333) {
+		else if (requestCode == WebViewJavascriptInterface.FILE_CHOOSER_RESULT) {
 			WebViewJavascriptInterface.instance.processFileChooserResult (data)
 			return
 		}
-		else if (requestCode == 2337) {
+		else if (requestCode == WebViewJavascriptInterface.MEDIA_PICKER_RESULT) {
 			WebViewJavascriptInterface.instance.onMediaPickerResult (data)
 			return
 		}
@@ -769,11 +769,11 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 			appContext.eventBus.post(TellavioWebViewBridge.ImagePickerResultAvailableEvent(data))
 			return
 		}
-		else if (requestCode == 2335) {
+		else if (requestCode == WebViewJavascriptInterface.VIDEO_PICKER_RESULT) {
 			appContext.eventBus.post(TellavioWebViewBridge.VideoPickerResultAvailableEvent(data))
 			return
 		}
-		else if (requestCode == 2334) {
+		else if (requestCode == WebViewJavascriptInterface.FILE_ATTACHMENT_PICKER_RESULT) {
 			WebViewJavascriptInterface.instance.processAttachmentPickerResult(data)
 			return
 		}
