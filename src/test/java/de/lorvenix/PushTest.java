@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 public class PushTest extends AppRun {
     MyFcmListenerService fcm = Robolectric.buildService(MyFcmListenerService.class).create().get();
-    ShadowNotificationManager nm = shadowOf((NotificationManager) fcm.getSystemService(NotificationManager.class));
+    ShadowNotificationManager nm = shadowOf(fcm.getSystemService(NotificationManager.class));
 
     public int tokens;
 

@@ -119,7 +119,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         NotificationUtilImpl26 notificationUtil = new NotificationUtilImpl26();
-        notificationUtil.showNotification((GbaApplication) getApplicationContext(), message1, playSound != null, soundId, pIntent, url, chatChannelId != null, badge);
+        notificationUtil.showNotification(app, message1, playSound != null, soundId, pIntent, url, chatChannelId != null, badge);
 
     }
 }

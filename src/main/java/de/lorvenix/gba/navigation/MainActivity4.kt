@@ -99,7 +99,6 @@ import de.lorvenix.portal.dto.component.ListComponent
 import io.paperdb.Paper
 
 import java.io.InputStream
-import java.io.Serializable
 import java.net.URL
 import java.util.HashMap
 
@@ -522,7 +521,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 			drawer.drawerItems.forEach { i ->
 				val item = i as GbaPrimaryDrawerItem
 				if (badges.containsKey(item.componentRef)) {
-					val badgeCount: Int = badges[(item).componentRef]!!
+					val badgeCount: Int = badges[item.componentRef]!!
 					if (badgeCount > 0) {
 						drawer.updateBadge(i.identifier, StringHolder("" + badgeCount))
 					}
@@ -554,7 +553,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 		if (badges.containsKey(evt.item.ref)) {
 			drawer.drawerItems.forEach { i ->
 				val item = i as GbaPrimaryDrawerItem
-				if ((item as GbaPrimaryDrawerItem).componentRef.equals(evt.item.ref)) {
+				if (item.componentRef.equals(evt.item.ref)) {
 					item.withBadge(null as StringHolder?)
 					drawer.updateItem(i)
 					badges.remove(evt.item.ref)
@@ -855,7 +854,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 			for (entry in listComponent.entries) {
 				if (listComponent.selectedPoiId == entry.poiId) {
 					val intent = Intent(this, ListDetailActivity::class.java)
-					intent.putExtra("listEntry",entry as Serializable)
+					intent.putExtra("listEntry",entry)
 					startActivityForResult(intent,99)
 					return
 				}
@@ -917,7 +916,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 			return;
 		}
 		val fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
-		val locationTask: Task<Location> = fusedLocationClient!!.getLastLocation()
+		val locationTask: Task<Location> = fusedLocationClient.getLastLocation()
 		locationTask.addOnSuccessListener { location ->
 			// Got last known location. In some situations this can be null.
 			if (location != null) {

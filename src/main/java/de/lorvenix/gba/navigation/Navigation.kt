@@ -39,7 +39,7 @@ import retrofit2.Response
 
 fun MainActivity4.createNavigationItemFromComponentRef(ref: ComponentReference, pos: Int): NavigationItem {
   val def = resources.getDrawable(R.drawable.info)
-  val res = NavigationItem(componentRefMappings[ref.name] as String?, ref.name, def, ref.iconSet, ref.icon, ref.title ?: ref.name, pos)
+  val res = NavigationItem(componentRefMappings[ref.name], ref.name, def, ref.iconSet, ref.icon, ref.title ?: ref.name, pos)
   res.state = ref.state
   //instanciate FragmentClazz
   when (ref.type) {

@@ -70,7 +70,7 @@ public class UserProfileFragment extends GbaFragment implements WebViewContainer
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView = (WebView) view.findViewById(R.id.profile_webview);
+        webView = view.findViewById(R.id.profile_webview);
         WebViewCofigurer.configureWebViewWithDefaults(getActivity(), this);
     }
 
