@@ -39,7 +39,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
 
-        String from = message.getFrom();
         Map<String, String> data = message.getData();
 
         Log.d(MyFcmListenerService.class.getSimpleName(), ">> received push notification");

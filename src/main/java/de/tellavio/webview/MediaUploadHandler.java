@@ -187,8 +187,7 @@ public class MediaUploadHandler {
                 if (type.startsWith("image")) {
                     File targetFile = TempFileHelper.getTempFile(".jpg");
                     FileUtils.copyInputStreamToFile(cr.openInputStream(selectedMediaUri), targetFile);
-                    File orientatedImage = targetFile;
-                    mediaList.add(createImageResultEntryFromImageFile(orientatedImage, type));
+                    mediaList.add(createImageResultEntryFromImageFile(targetFile, type));
                 }
                 if (type.startsWith("video")) {
                     File targetFile = TempFileHelper.getTempFile(".mp4");
@@ -359,8 +358,7 @@ public class MediaUploadHandler {
                         File targetFile = TempFileHelper.getTempFile(type.startsWith("video") ? ".mp4" : ".jpg");
                         FileUtils.copyInputStreamToFile(cr.openInputStream(selectedMediaUri), targetFile);
                         if (type.startsWith("image")) {
-                            File orientatedImage = targetFile;
-                            mediaList.add(createImageResultEntryFromImageFile(orientatedImage, type));
+                            mediaList.add(createImageResultEntryFromImageFile(targetFile, type));
                         } else if (type.startsWith("video")) {
                             mediaList.add(createVideResultEntryFromVideoFile(targetFile, type, selectedMediaUri));
                         }
@@ -374,8 +372,7 @@ public class MediaUploadHandler {
                 File targetFile = TempFileHelper.getTempFile(type.startsWith("video") ? ".mp4" : ".jpg");
                 FileUtils.copyInputStreamToFile(cr.openInputStream(selectedMediaUri), targetFile);
                 if (type.startsWith("image")) {
-                    File orientatedImage = targetFile;
-                    mediaList.add(createImageResultEntryFromImageFile(orientatedImage, type));
+                    mediaList.add(createImageResultEntryFromImageFile(targetFile, type));
                 } else if (type.startsWith("video")) {
                     mediaList.add(createVideResultEntryFromVideoFile(targetFile, type, selectedMediaUri));
                 }

@@ -233,17 +233,17 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 		Glide.with(this).load(resID).into(headerIcon)
 
 		if (appContext.isPreviewApp) {
-			val appname = drawer.header!!.findViewById<TextView>(R.id.appname).apply {
+			drawer.header!!.findViewById<TextView>(R.id.appname).apply {
 				setText(appContext.appName)
 			}
 		}
 		else {
-			val appname = drawer.header!!.findViewById<TextView>(R.id.appname).apply {
+			drawer.header!!.findViewById<TextView>(R.id.appname).apply {
 				setText(getString(appContext.applicationInfo.labelRes))
 			}
 		}
 		if (!appContext.isShowAppName) {
-			val appname = drawer.header!!.findViewById<TextView>(R.id.appname).apply {
+			drawer.header!!.findViewById<TextView>(R.id.appname).apply {
 				visibility = View.GONE
 			}
 		}
@@ -257,7 +257,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 		// Farbe der Beschriftung des Menukopfes konfigurieren
 		if (StringUtils.isNotBlank(mySpec.appColor.aos_menuHeaderTextColor)) {
 			val color = android.graphics.Color.parseColor(mySpec.appColor.aos_menuHeaderTextColor)
-			val appname = drawer.header!!.findViewById<TextView>(R.id.appname).apply {
+			drawer.header!!.findViewById<TextView>(R.id.appname).apply {
 				setTextColor(color)
 			}
 		}
@@ -273,7 +273,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 
 		if (appContext.isAppSwitchEnabled) {
 			Glide.with(this).load(appContext.appIconUrl).into(headerIcon)
-			val appname = drawer.header!!.findViewById<TextView>(R.id.appname).apply {
+			drawer.header!!.findViewById<TextView>(R.id.appname).apply {
 				setText(appContext.appName)
 			}
 		}
@@ -645,7 +645,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 			task.addOnCompleteListener { task ->
 				if (task.isSuccessful) {
 					val reviewInfo = task.result
-					val flow = manager.launchReviewFlow(this, reviewInfo)
+					manager.launchReviewFlow(this, reviewInfo)
 				} else {
 					Log.e("Review","${task.exception}")
 				}
@@ -954,7 +954,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 		// user dismisses it.
 		Paper.book("pushNotificationInput").delete("loginConfirmationUrl")
 		Paper.book("pushNotificationInput").delete("loginConfirmationMsg")
-		val dialog = MaterialDialog(this).apply {
+		MaterialDialog(this).apply {
 			cornerRadius(literalDp = 16f)
 			title(text = "Login Anfrage")
 			message(text = event.message)
@@ -972,7 +972,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 	fun onEventBackgroundThread(event:LoginConfirmation) : Unit {
 		// Opening the URL is the confirmation itself; the response bytes are read and discarded.
 		val imageStream = URL(event.url).openStream()
-		val imageData = try { IOUtils.toByteArray(imageStream) } finally { IOUtils.closeQuietly(imageStream) }
+		try { IOUtils.toByteArray(imageStream) } finally { IOUtils.closeQuietly(imageStream) }
 	}
 
 	/**
@@ -981,7 +981,6 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 	 * @param event
 	 */
 	fun onEventBackgroundThread(event: LoadModuleIconsEvent) {
-		val d = resources.getDrawable(R.drawable.info);
 		for (componentRef in mySpec.getComponents()) {
 			// fallback zu default
 			var iconSet = "default"
@@ -1046,9 +1045,8 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 		startActivity(mainActivity)
 		finish()
 		// harscheres Mittel als finish
-		val myRuntime = Runtime.getRuntime()
 		// Ends the process after finish so static state is rebuilt on the fresh start.
-		myRuntime.exit(0)
+		Runtime.getRuntime().exit(0)
 	}
 
 	override fun onDestroy() {
