@@ -52,7 +52,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (!Paper.book().read("push_messages_accepted", true))
             return;
 
-        String message1 = data.get("message");
+        String messageText = data.get("message");
 
         String componentId = data.get("componentId");
         String playSound = data.get("sound");
@@ -62,7 +62,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (loginConfirmationUrl != null) {
             // store for later pickup
             Paper.book("pushNotificationInput").write("loginConfirmationUrl", loginConfirmationUrl);
-            Paper.book("pushNotificationInput").write("loginConfirmationMsg", message1);
+            Paper.book("pushNotificationInput").write("loginConfirmationMsg", messageText);
         }
 
         String soundId = data.get("soundId");
@@ -70,7 +70,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         if (data.containsKey("command")) {
             PushCommand pushCommand = new PushCommand();
-            pushCommand.setCommand(message1);
+            pushCommand.setCommand(messageText);
             pushCommand.setComponentId(componentId);
 
             app.getEventBus().post(pushCommand);
@@ -102,7 +102,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 url = new URL(imageUrl);
 
                 AsyncPushNotification notification = new AsyncPushNotification();
-                notification.message = message1;
+                notification.message = messageText;
                 notification.playSound = playSound != null;
                 notification.imageURL = url;
                 notification.pIntent = pIntent;
@@ -118,7 +118,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         NotificationUtilImpl26 notificationUtil = new NotificationUtilImpl26();
-        notificationUtil.showNotification(app, message1, playSound != null, soundId, pIntent, url, chatChannelId != null, badge);
+        notificationUtil.showNotification(app, messageText, playSound != null, soundId, pIntent, url, chatChannelId != null, badge);
 
     }
 }

@@ -100,7 +100,7 @@ public class ImageSelectHandler implements ISpecialUrlHander {
         galleryIntent.setType("image/*");
 
         // Camera.
-        final Intent chooserIntent = CameraHelper.createCameraIntent(outputFileUri);
+        final Intent cameraIntent = CameraHelper.createCameraIntent(outputFileUri);
 
         Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
         getContentIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -108,7 +108,7 @@ public class ImageSelectHandler implements ISpecialUrlHander {
 
         Intent pickIntent = new Intent(Intent.ACTION_CHOOSER);
         pickIntent.putExtra(Intent.EXTRA_INTENT, getContentIntent);
-        pickIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{chooserIntent, galleryIntent});
+        pickIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraIntent, galleryIntent});
         pickIntent.putExtra(Intent.EXTRA_TITLE, "Bildquelle auswählen");
 
 

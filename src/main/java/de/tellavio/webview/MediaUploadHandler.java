@@ -297,11 +297,11 @@ public class MediaUploadHandler {
         if (data.isEmpty())
             progressDialog.dismiss();
 
-        for (Map i: data)
+        for (Map entry: data)
         {
-            String url = i.get("uploadUrl").toString();
-            String path = i.get("fileUrl").toString();
-            String resourceId = i.get("resourceId").toString();
+            String url = entry.get("uploadUrl").toString();
+            String path = entry.get("fileUrl").toString();
+            String resourceId = entry.get("resourceId").toString();
             File uploadFile = new File(TempFileHelper.getTempFolder(), path);
             if (!isInsideFolder(new File(TempFileHelper.getTempFolder(), "."), uploadFile)) {
                 failed.add(resourceId);

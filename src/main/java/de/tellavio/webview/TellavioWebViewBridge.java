@@ -7,9 +7,9 @@ public interface TellavioWebViewBridge {
 
     void requestLocation();
 
-    void openMediaPicker(String instanceId);
+    void openMediaPicker(String options);
 
-    void openCameraPicker(String instanceId);
+    void openCameraPicker(String options);
 
     boolean isNativeAndroid();
 

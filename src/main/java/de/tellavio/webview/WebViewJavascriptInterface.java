@@ -145,8 +145,8 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
         if (StringUtils.isEmpty(urlstring)) return;
         if (external) {
             application.setActivityStarted(true);
-            CustomTabsIntent ctaBuilder = new CustomTabsIntent.Builder().build();
-            ctaBuilder.launchUrl(this.activity, Uri.parse(urlstring));
+            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+            customTabsIntent.launchUrl(this.activity, Uri.parse(urlstring));
         } else {
             application.getEventBus().post(new OpenUrlInternalEvent(urlstring));
         }
@@ -173,14 +173,14 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
 
     @JavascriptInterface
     @Override
-    public void openMediaPicker(String instanceId) {
-        application.getMediaUploadHandler().openMediaPicker(instanceId);
+    public void openMediaPicker(String options) {
+        application.getMediaUploadHandler().openMediaPicker(options);
     }
 
     @JavascriptInterface
     @Override
-    public void openCameraPicker(String instanceId) {
-        application.getMediaUploadHandler().openCameraPicker(instanceId);
+    public void openCameraPicker(String options) {
+        application.getMediaUploadHandler().openCameraPicker(options);
     }
 
     @JavascriptInterface
@@ -338,18 +338,18 @@ public class WebViewJavascriptInterface implements TellavioWebViewBridge {
         GsonBuilder builder = new GsonBuilder();
         List<Map<String, Object>> pars = builder.create().fromJson(json, List.class);
 
-        for(Map<String, Object> upload:pars){
-            String id = (String)upload.get("filename");
-            String type = (String)upload.get("contentType");
-            Uri uri = Uri.parse((String) upload.get("url"));
+        for(Map<String, Object> download:pars){
+            String filename = (String)download.get("filename");
+            String type = (String)download.get("contentType");
+            Uri uri = Uri.parse((String) download.get("url"));
 
-            if (id != null && !isInsideDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), id)) {
-                Log.e("Fehler", "Invalid download file name: " + id);
+            if (filename != null && !isInsideDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename)) {
+                Log.e("Fehler", "Invalid download file name: " + filename);
                 continue;
             }
 
             DownloadManager.Request request = new DownloadManager.Request(uri);
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, id);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
             request.setMimeType(type);
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

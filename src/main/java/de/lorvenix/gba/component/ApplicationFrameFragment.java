@@ -92,8 +92,8 @@ public class ApplicationFrameFragment extends GbaFragment implements WebViewCont
         // White tint is applied only for the non-inverted icon set; the inverted set already ships
         // the black icon.
         if (!application.isInvertedIcons()) {
-            String transparent = "#FFFFFF";
-            int tintColor = Color.parseColor(transparent);
+            String white = "#FFFFFF";
+            int tintColor = Color.parseColor(white);
             Drawable icon = DrawableCompat.wrap(helpMenuItem.getIcon());
             DrawableCompat.setTint(icon, tintColor);
             helpMenuItem.setIcon(icon);
@@ -148,10 +148,10 @@ public class ApplicationFrameFragment extends GbaFragment implements WebViewCont
                 getArguments().getString("componentName").equals(previousEvent.componentId) &&
                 previousEvent.args != null &&
                 previousEvent.args.containsKey("calendarIds")) {
-            Object calendersWithLocations = previousEvent.args.get("calendarIds");
+            Object calendarIds = previousEvent.args.get("calendarIds");
             // The URL is assumed to already carry a query string, since the parameter is joined
             // with "&".
-            url = url + "&calendarIds=" + calendersWithLocations;
+            url = url + "&calendarIds=" + calendarIds;
             // delete last event
             Paper.book().delete("lastEvent");
         }

@@ -167,8 +167,8 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 
 		// allgemeine Farbe der App
 		if (StringUtils.isNotBlank(mySpec.appColor.aos_headerBgColor)) {
-			val sliderBgColor = android.graphics.Color.parseColor(mySpec.appColor.aos_headerBgColor)
-			toolbar.setBackgroundColor(sliderBgColor)
+			val headerBgColor = android.graphics.Color.parseColor(mySpec.appColor.aos_headerBgColor)
+			toolbar.setBackgroundColor(headerBgColor)
 		}
 		else {
 			toolbar.setBackgroundColor(colorOfApp)
@@ -369,9 +369,9 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 		for (componentRef in(mySpec.getComponents())) {
 			// workbooks werden in der Navigation nicht direkt angezeigt
 			if (componentRef.type !== ComponentType.Workbook) {
-				val dto = createNavigationItemFromComponentRef(componentRef, pos)
-				if (dto.fragmentClazz != null) {
-					navigationItems.add(dto)
+				val item = createNavigationItemFromComponentRef(componentRef, pos)
+				if (item.fragmentClazz != null) {
+					navigationItems.add(item)
 					if ((selectedComponentId != null) && (selectedComponentId == componentRef.name))
 						selectedMenuPosition = pos
 					// pos counts only items that get a fragment class, so it matches the index
@@ -438,7 +438,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 		}
 		// farbe des drawerItems setzen
 		for (item in itemsToBeDisplayed) {
-			val theOneWeWant: GbaPrimaryDrawerItem = GbaPrimaryDrawerItem(item.ref).apply {
+			val drawerItem: GbaPrimaryDrawerItem = GbaPrimaryDrawerItem(item.ref).apply {
 				// The drawer identifier is the item's position in navigationItems, not its index
 				// among the visible items; navigate() and the icon update both index
 				// navigationItems with it.
@@ -452,7 +452,7 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 				withSelectedIconColor(aos_selectedItemColor)
 				withBadgeStyle(BadgeStyle().withTextColor(Color.WHITE).withColorRes(R.color.md_red_700))
 			}
-			drawer.addItem(theOneWeWant)
+			drawer.addItem(drawerItem)
 		}
 		// icons der Menüeinträge aktualisieren
 		appContext.eventBus.post(UpdateModuleIconsEvent())
@@ -676,9 +676,9 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 			// Fragment fuer BackStackEntry ermitteln
 			val fragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).name
 			if (fragmentTag != null) {
-				for (componentRef in(navigationItems)) {
-					if (fragmentTag == componentRef.ref) {
-						title = componentRef.title
+				for (item in(navigationItems)) {
+					if (fragmentTag == item.ref) {
+						title = item.title
 						break
 					}
 				}
@@ -971,8 +971,8 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 
 	fun onEventBackgroundThread(event:LoginConfirmation) : Unit {
 		// Opening the URL is the confirmation itself; the response bytes are read and discarded.
-		val imageStream = URL(event.url).openStream()
-		try { IOUtils.toByteArray(imageStream) } finally { IOUtils.closeQuietly(imageStream) }
+		val confirmationStream = URL(event.url).openStream()
+		try { IOUtils.toByteArray(confirmationStream) } finally { IOUtils.closeQuietly(confirmationStream) }
 	}
 
 	/**
@@ -993,9 +993,9 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 					val url = appContext.cdnRootUrl + "/assets/menuicons/"+iconSet+"/android/" + componentRef.getIcon()
 					try {
 						Log.d("START","Ref: "+componentRef.name+": preloading icon "+ url)
-						val is1: InputStream = URL(url).openStream()
-						val imageIOLoader = try { IOUtils.toByteArray(is1) } finally { IOUtils.closeQuietly(is1) }
-						Paper.book("iconset-"+iconSet).write(componentRef.icon,imageIOLoader)
+						val iconStream: InputStream = URL(url).openStream()
+						val iconBytes = try { IOUtils.toByteArray(iconStream) } finally { IOUtils.closeQuietly(iconStream) }
+						Paper.book("iconset-"+iconSet).write(componentRef.icon,iconBytes)
 					} catch (e: Exception) {
 						// A failed download is skipped; the item keeps its previous icon.
 						Log.getStackTraceString(e);
@@ -1021,11 +1021,11 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 			}
 			if (navItem.iconName!=null) {
 				val iconSet = if (navItem.iconSet!=null) navItem.iconSet else "default"
-				val theBytes = Paper.book("iconset-"+iconSet).read<ByteArray?>(navItem.iconName)
-				if (theBytes!=null) {
-					val theBitmap = BitmapFactory.decodeByteArray(theBytes, 0, theBytes.size)
-					val theD : Drawable = BitmapDrawable(resources,theBitmap)
-					drawer.updateIcon(drawerItem.identifier,ImageHolder(theD))
+				val iconBytes = Paper.book("iconset-"+iconSet).read<ByteArray?>(navItem.iconName)
+				if (iconBytes!=null) {
+					val iconBitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.size)
+					val iconDrawable : Drawable = BitmapDrawable(resources,iconBitmap)
+					drawer.updateIcon(drawerItem.identifier,ImageHolder(iconDrawable))
 				}
 			}
 		}
@@ -1040,9 +1040,9 @@ class MainActivity4 : AppCompatActivity(), FragmentManager.OnBackStackChangedLis
 	override fun resetMenuIndexAndKillYourself() {
 		// Reset so the splash screen starts at the first menu item.
 		Paper.book().write("lastPos", 0) // set to first menu item
-		val mainActivity = Intent(this, SplashScreen::class.java)
-		mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-		startActivity(mainActivity)
+		val splashIntent = Intent(this, SplashScreen::class.java)
+		splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+		startActivity(splashIntent)
 		finish()
 		// harscheres Mittel als finish
 		// Ends the process after finish so static state is rebuilt on the fresh start.

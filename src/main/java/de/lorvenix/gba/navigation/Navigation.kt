@@ -38,8 +38,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 fun MainActivity4.createNavigationItemFromComponentRef(ref: ComponentReference, pos: Int): NavigationItem {
-  val def = resources.getDrawable(R.drawable.info)
-  val res = NavigationItem(componentRefMappings[ref.name], ref.name, def, ref.iconSet, ref.icon, ref.title ?: ref.name, pos)
+  val defaultIcon = resources.getDrawable(R.drawable.info)
+  val res = NavigationItem(componentRefMappings[ref.name], ref.name, defaultIcon, ref.iconSet, ref.icon, ref.title ?: ref.name, pos)
   res.state = ref.state
   //instanciate FragmentClazz
   when (ref.type) {
@@ -105,13 +105,13 @@ fun MainActivity4.startBeaconMonitoring() {
   Tellavio.getTellavioAPI().loadBeacons(appContext.appId).enqueue(object : Callback<Array<Beacon>> {
     override fun onResponse(call: Call<Array<Beacon>>, response: Response<Array<Beacon>>) {
       // A null body, as on an error status, leaves the stored config untouched.
-      val bla = response.body()?.asList() ?: return
+      val beacons = response.body()?.asList() ?: return
       // Falls back to an empty Beacons when nothing is stored yet.
       val config: Beacons? = Paper.book("beacons").read("config", Beacons())
       // Both maps are cleared so beacons dropped on the server do not survive in the store.
       config?.map?.clear()
       config?.extId2intIdMap?.clear()
-      bla.forEach {
+      beacons.forEach {
         // Key is upper-cased UUID, major and minor joined by slashes, e.g. "ABC/1/2", mapping to
         // the internal id.
         config!!.extId2intIdMap.put("${it?.uuid?.toUpperCase()}/${it?.majorVersion}/${it?.minorVersion}", it?.id)
@@ -120,7 +120,7 @@ fun MainActivity4.startBeaconMonitoring() {
       // The config is written even when the list is empty, which wipes previously stored beacons.
       Paper.book("beacons").write("config", config!!)
       // Listeners are only notified when at least one beacon came back.
-      if (bla.size > 0) {
+      if (beacons.size > 0) {
         appContext.eventBus.post(config)
       }
     }

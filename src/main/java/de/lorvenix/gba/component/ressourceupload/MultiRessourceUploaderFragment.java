@@ -84,8 +84,8 @@ public class MultiRessourceUploaderFragment extends GbaFragment implements WebVi
 
         // White tint is used only for the non-inverted icon set.
         if (!application.isInvertedIcons()) {
-            String transparent = "#FFFFFF";
-            int tintColor = Color.parseColor(transparent);
+            String white = "#FFFFFF";
+            int tintColor = Color.parseColor(white);
             Drawable icon = DrawableCompat.wrap(helpMenuItem.getIcon());
             DrawableCompat.setTint(icon, tintColor);
             helpMenuItem.setIcon(icon);

@@ -205,8 +205,8 @@ public class SinglePageHelpFragment extends GbaFragment {
      * can use its group id and portal app name.
      */
     private void handleWhoAmIResult(WhoamiQuery.Whoami w) {
-        GetProjectSpecificationQuery gps = new GetProjectSpecificationQuery();
-        graphql.executeQuery(lastLoginActivationToken, gps, new TellavioGraphQLAPI.QueryApolloResponseListener<GetProjectSpecificationQuery.Data>() {
+        GetProjectSpecificationQuery query = new GetProjectSpecificationQuery();
+        graphql.executeQuery(lastLoginActivationToken, query, new TellavioGraphQLAPI.QueryApolloResponseListener<GetProjectSpecificationQuery.Data>() {
             @Override
             public void onSuccess(@NonNull GetProjectSpecificationQuery.Data data) {
                 WhoamiQuery.User user = w.getUser();
