@@ -61,7 +61,7 @@ public class AdminLoginTest extends AppRun {
         return server.device("clubdemo", main.appContext.getTellavioDeviceId()).get("adminDevice").getAsBoolean();
     }
 
-    /** J14: the scanner opens; a code of this app assigns this device as admin device; refused and unknown codes fail. */
+    /** The scanner opens; a code of this app assigns this device as admin device; refused and unknown codes fail. */
     @Test
     public void sameApp() {
         openSettings();
@@ -75,7 +75,7 @@ public class AdminLoginTest extends AppRun {
         assertTrue(main.appContext.isAdminMode());
     }
 
-    /** J14/J13: a preview app turns admin mode on; the settings, shown again, show the admin marker. */
+    /** A preview app turns admin mode on; the settings, shown again, show the admin marker. */
     @Test
     @Config(application = PreviewApp.class)
     public void previewSameApp() {
@@ -87,7 +87,7 @@ public class AdminLoginTest extends AppRun {
         until(() -> marker.getVisibility() == View.VISIBLE);
     }
 
-    /** J14: a preview app given another app's code gets a temporary user and asks to switch; "PreviewApp" resets. */
+    /** A preview app given another app's code gets a temporary user and asks to switch; "PreviewApp" resets. */
     @Test
     @Config(application = PreviewApp.class)
     public void previewOtherApp() {
@@ -108,7 +108,7 @@ public class AdminLoginTest extends AppRun {
         assertNull(Paper.book().read("portalUserName"));
     }
 
-    /** J14: the AppSwitchRequest handler switches the app; the restart shows the other app. */
+    /** The AppSwitchRequest handler switches the app; the restart shows the other app. */
     @Test
     public void appSwitch() {
         Switches s = new Switches();

@@ -57,7 +57,7 @@ public class ApplicationFrameTest extends AppRun {
         return shadowOf((WebView) ((ViewGroup) m.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
     }
 
-    /** J10: the calendar component's page (with calendarIds of the event that named it), help, internal URLs, back; hidden, it takes no events. */
+    /** The calendar component's page (with calendarIds of the event that named it), help, internal URLs, back; hidden, it takes no events. */
     @Test
     public void applicationComponent() {
         MainActivity4 main = start();
@@ -84,7 +84,7 @@ public class ApplicationFrameTest extends AppRun {
         assertTrue(url(f).startsWith("http://127.0.0.1:8089/pages/kalender.html"));
     }
 
-    /** J10 rule: calendarIds of an event for another component stay for that one. */
+    /** calendarIds of an event for another component stay for that one. */
     @Test
     public void calendarIdsOnlyForTheirComponent() {
         MainActivity4 main = start();
@@ -95,7 +95,7 @@ public class ApplicationFrameTest extends AppRun {
         assertNotNull(Paper.book().read("lastEvent"));
     }
 
-    /** J11: the upload page and its help page. */
+    /** The upload page and its help page. */
     @Test
     public void resourceUploadComponent() {
         MainActivity4 main = start();
@@ -105,7 +105,7 @@ public class ApplicationFrameTest extends AppRun {
         assertEquals("http://127.0.0.1:8089/pages/upload-hilfe.html", helpPage(main));
     }
 
-    /** J12: the profile page; J10-J12 error paths: a failed load leaves the page empty (and hides the progress), posting nothing. */
+    /** The profile page; error paths of the three pages: a failed load leaves the page empty (and hides the progress), posting nothing. */
     @Test
     public void profileAndFailedLoads() {
         MainActivity4 main = start();

@@ -30,7 +30,7 @@ public class BadgesTest extends AppRun {
         return b == null ? null : b.getText().toString();
     }
 
-    /** J3: the server's badges on the drawer entries; selecting an entry clears its badge. */
+    /** The server's badges on the drawer entries; selecting an entry clears its badge. */
     @Test
     public void badgesShownAndCleared() {
         MainActivity4 m = start();
@@ -41,7 +41,7 @@ public class BadgesTest extends AppRun {
         assertEquals("1", badge(m, 4));
     }
 
-    /** J3 rules: totalCount 0 clears all badges; a request within 5 s is dropped; a GraphQL error renews the JWT. */
+    /** Badge rules: totalCount 0 clears all badges; a request within 5 s is dropped; a GraphQL error renews the JWT. */
     @Test
     public void badgeRules() {
         MainActivity4 m = start();
@@ -61,7 +61,7 @@ public class BadgesTest extends AppRun {
         assertTrue(m.appContext.getJwtToken().getToken().startsWith("jwt-"));
     }
 
-    /** J4: menu icons fetched from the CDN into Paper and shown; an icon already stored is not fetched again. */
+    /** Menu icons fetched from the CDN into Paper and shown; an icon already stored is not fetched again. */
     @Test
     public void menuIcons() {
         byte[] stored = {1, 2, 3};

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class BridgeTest extends PageRun {
-    /** J16: requestLocation asks (9865; no geolocation prompt is waiting), then sends 'locationDetermined' with the fix and stops tracking. */
+    /** requestLocation asks (9865; no geolocation prompt is waiting), then sends 'locationDetermined' with the fix and stops tracking. */
     @Test
     public void requestLocation() {
         MainActivity4.activeLocationPermissionsCallback = null; // left by another test's prompt
@@ -52,7 +52,7 @@ public class BridgeTest extends PageRun {
         until(() -> shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
-    /** J16: takePicture, openImagePicker (cropped) -> onImageResult; attachment picker (2334); scans escaped (also for loadUrl's percent-decoding). */
+    /** takePicture, openImagePicker (cropped) -> onImageResult; attachment picker; scans escaped (also for loadUrl's percent-decoding). */
     @Test
     public void picturesAndScans() throws Exception {
         openKalender();
@@ -82,7 +82,7 @@ public class BridgeTest extends PageRun {
         assertEquals("javascript:window.dispatchEvent(new CustomEvent('qr-code-scanned',{detail:'a\\'b\\\\c\\n100%25'}))", answer());
     }
 
-    /** J16: openUrl (external, internal, empty), navigate, restartApp, downloadFiles (names outside Downloads refused). */
+    /** openUrl (external, internal, empty), navigate, restartApp, downloadFiles (names outside Downloads refused). */
     @Test
     public void urlsNavigationDownloads() {
         openKalender();

@@ -37,7 +37,7 @@ public class GraphQLTest extends AppRun {
         return r[0];
     }
 
-    /** J21: the six operations against the server, variables under the document's names, nulls kept. */
+    /** The six operations against the server, variables under the document's names, nulls kept. */
     @Test
     public void operations() {
         start();

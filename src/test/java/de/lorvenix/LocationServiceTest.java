@@ -38,7 +38,7 @@ public class LocationServiceTest extends AppRun {
         return l;
     }
 
-    /** J20: foreground notification (opening the app), the last known fix at start (none: nothing), each fix rewrites it; "stop" ends it. */
+    /** Foreground notification (opening the app), the last known fix at start (none: nothing), each fix rewrites it; "stop" ends it. */
     @Test
     public void tracksUntilStopped() {
         GbaApplication app = (GbaApplication) RuntimeEnvironment.getApplication();

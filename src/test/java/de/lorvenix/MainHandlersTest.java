@@ -55,7 +55,7 @@ public class MainHandlersTest extends AppRun {
         until(() -> true);
     }
 
-    /** J6: the server's beacons stored in book "beacons", keyed "UUID/major/minor". */
+    /** The server's beacons stored in book "beacons", keyed "UUID/major/minor". */
     @Test
     public void beaconsStored() {
         MainActivity4 m = start();
@@ -66,7 +66,7 @@ public class MainHandlersTest extends AppRun {
         assertEquals(2, b.getMap().size());
     }
 
-    /** J6: a start with a stored beacon (after a screen left by back) activates its component (menu, toast, selection); a failed activation shows the error toast. */
+    /** A start with a stored beacon (after a screen left by back) activates its component (menu, toast, selection); a failed activation shows the error toast. */
     @Test
     public void beaconActivation() {
         MainActivity4 left = start();
@@ -83,7 +83,7 @@ public class MainHandlersTest extends AppRun {
         assertEquals(m.getString(R.string.activation_error_qr), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J7: list detail for the selected entry, whose result selects a component; progress toggle; push toast; CLEAR-BONUSBOOKLET. */
+    /** List detail for the selected entry, whose result selects a component; progress toggle; push toast; CLEAR-BONUSBOOKLET. */
     @Test
     public void handlers() {
         MainActivity4 m = start();
@@ -112,7 +112,7 @@ public class MainHandlersTest extends AppRun {
         until(() -> !Paper.book("bonusbooklet").contains("Stempelkarte"));
     }
 
-    /** J7: onActivityResult routes request codes and the scan action to their handlers; a result not OK selects nothing. */
+    /** onActivityResult routes request codes and the scan action to their handlers; a result not OK selects nothing. */
     @Test
     public void activityResults() {
         MainActivity4 m = start();
@@ -131,7 +131,7 @@ public class MainHandlersTest extends AppRun {
         assertEquals("Willkommen", m.getTitle().toString());
     }
 
-    /** J8: a stored login confirmation is asked once at the start; "Ablehnen" fetches nothing, "Erlauben" fetches the URL. */
+    /** A stored login confirmation is asked once at the start; "Ablehnen" fetches nothing, "Erlauben" fetches the URL. */
     @Test
     public void loginConfirmation() {
         String url = "http://127.0.0.1:" + StubServer.PORT + "/confirm/";
@@ -147,7 +147,7 @@ public class MainHandlersTest extends AppRun {
         assertEquals(List.of("ja"), server.confirmations());
     }
 
-    /** J9: the 10th start asks Play's review flow, which fails here without the Play Store and is logged. */
+    /** The 10th start asks Play's review flow, which fails here without the Play Store and is logged. */
     @Test
     public void reviewOnTenthStart() {
         Paper.book("review").write("startcount", 9);

@@ -39,7 +39,7 @@ public class MediaTest extends PageRun {
         return entry(i).get("width") + "x" + entry(i).get("height");
     }
 
-    /** J17: one or several picked images (upright, scaled), videos and a camera picture -> 'mediaPicked'. */
+    /** One or several picked images (upright, scaled), videos and a camera picture -> 'mediaPicked'. */
     @Test
     public void pickedMedia() throws Exception {
         openKalender();
@@ -74,7 +74,7 @@ public class MediaTest extends PageRun {
         assertEquals("800x600", size(0));
     }
 
-    /** J17: uploadFiles PUTs temp files to their uploadUrl; paths outside the temp folder, refused and failed PUTs are failed. */
+    /** uploadFiles PUTs temp files to their uploadUrl; paths outside the temp folder, refused and failed PUTs are failed. */
     @Test
     public void uploadFiles() throws Exception {
         openKalender();
@@ -90,7 +90,7 @@ public class MediaTest extends PageRun {
         assertEquals(1, server.uploads().size());
     }
 
-    /** J18: imgselect://<id> asks for the camera; a picked image or a photo -> crop -> onImageResult (the id escaped); a grant opens only what asked. */
+    /** imgselect://<id> asks for the camera; a picked image or a photo -> crop -> onImageResult (the id escaped); a grant opens only what asked. */
     @Test
     public void imageSelect() {
         openKalender();

@@ -54,7 +54,7 @@ public class NavigationTest extends AppRun {
         until(() -> true);
     }
 
-    /** J1: "componentId" preselects its entry; the header shows the label, not the stored app name. */
+    /** "componentId" preselects its entry; the header shows the label, not the stored app name. */
     @Test
     public void preselectedComponentAndLabel() {
         Paper.book("appSwitch").write("appName", "Vorschau");
@@ -64,7 +64,7 @@ public class NavigationTest extends AppRun {
         assertEquals(View.VISIBLE, appName(m).getVisibility());
     }
 
-    /** J1/J2: a preview app names itself by its app name (hidden here) and sends no screen views. */
+    /** A preview app names itself by its app name (hidden here) and sends no screen views. */
     @Test
     @Config(application = Preview.class)
     public void previewApp() {
@@ -75,7 +75,7 @@ public class NavigationTest extends AppRun {
         assertTrue(m.appContext.getTracker().screenViews.isEmpty());
     }
 
-    /** J2: drawer click, SelectComponentEvent, a module kept by tag, back through WebView history and back stack, tracker. */
+    /** Drawer click, SelectComponentEvent, a module kept by tag, back through WebView history and back stack, tracker. */
     @Test
     public void navigationAndBack() {
         MainActivity4 m = start();
@@ -111,7 +111,7 @@ public class NavigationTest extends AppRun {
         assertEquals(List.of("/module/Welcome", "/module/Kalender", "/module/Orte", "/module/Kalender", "/module/Profil"), views);
     }
 
-    /** J5: admin mode shows the DRAFT entries, opens the first entry and the drawer. */
+    /** Admin mode shows the DRAFT entries, opens the first entry and the drawer. */
     @Test
     public void adminMode() {
         MainActivity4 m = start();

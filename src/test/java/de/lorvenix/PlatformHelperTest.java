@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 public class PlatformHelperTest extends AppRun {
-    /** J22: a ResourcesLoader; one cached value a class, computed once; a null class throws. */
+    /** A ResourcesLoader; one cached value a class, computed once; a null class throws. */
     @Test
     public void outline() {
         assertNotNull(Jdk9PlatformApiModelOutline0.newResourcesLoader());

@@ -38,7 +38,7 @@ public class PushTest extends AppRun {
         fcm.onMessageReceived(new RemoteMessage(b));
     }
 
-    /** J19: the token reaches Paper and the server; a push opens SplashScreen, which opens its component (not a later push's). */
+    /** The token reaches Paper and the server; a push opens SplashScreen, which opens its component (not a later push's). */
     @Test
     public void tokenAndNotificationOpeningItsComponent() throws Exception {
         GbaApplication app = (GbaApplication) fcm.getApplication();
@@ -61,7 +61,7 @@ public class PushTest extends AppRun {
         assertEquals("tok-1", Paper.book("config").read("pushToken"));
     }
 
-    /** J19: a command reaches the main screen; other apps, switched-off pushes and commands show nothing; a bad badge none. */
+    /** A command reaches the main screen; other apps, switched-off pushes and commands show nothing; a bad badge none. */
     @Test
     public void commandsDropsAndBadges() {
         start();
@@ -78,7 +78,7 @@ public class PushTest extends AppRun {
         assertEquals("http://h/confirm/1", Paper.book("pushNotificationInput").read("loginConfirmationUrl"));
     }
 
-    /** J19: image pushes go through AsyncPushNotification; the image comes from the server. */
+    /** Image pushes go through AsyncPushNotification; the image comes from the server. */
     @Test
     public void imagePushShowsTheFetchedPicture() {
         push("appId", "clubdemo", "message", "Bild", "imageUrl", "http://127.0.0.1:" + stubserver.StubServer.PORT + "/images/fest.png");

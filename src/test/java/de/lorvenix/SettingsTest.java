@@ -24,7 +24,7 @@ public class SettingsTest extends AppRun {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
-    /** J13: version line, PIN from the loader's DeviceInfo, notification switch, app details, support mail (also before the DeviceInfo), reset. */
+    /** Version line, PIN from the loader's DeviceInfo, notification switch, app details, support mail (also before the DeviceInfo), reset. */
     @Test
     public void settingsScreen() {
         MainActivity4 main = start();

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 public class StartTest extends AppRun {
-    /** J1: the start fills the main screen from the server: PUBLIC entries only (a BlueCode one too), the first one open. */
+    /** The start fills the main screen from the server: PUBLIC entries only (a BlueCode one too), the first one open. */
     @Test
     public void startShowsPublicEntriesAndOpensTheFirst() {
         server.state().getAsJsonObject("apps").getAsJsonObject("clubdemo").getAsJsonArray("components")

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class WebViewSetupTest extends PageRun {
-    /** J15: JavaScript, the App bridge, no mixed content, cookies of device, app, jwt and trusted server (no jwt for development hosts); none without a specification. */
+    /** JavaScript, the App bridge, no mixed content, cookies of device, app, jwt and trusted server (no jwt for development hosts); none without a specification. */
     @Test
     public void pageIsConfigured() {
         openKalender();
@@ -42,7 +42,7 @@ public class WebViewSetupTest extends PageRun {
         assertNull(cm.getCookie(app.getServerUrl()));
     }
 
-    /** J15: geolocation prompt (after 9865), file chooser (null on cancel), full screen, special URLs, load errors. */
+    /** Geolocation prompt (after 9865), file chooser (null on cancel), full screen, special URLs, load errors. */
     @Test
     public void clients() {
         openKalender();
